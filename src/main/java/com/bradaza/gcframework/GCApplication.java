@@ -50,6 +50,7 @@ public class GCApplication extends Application {
         // This runs before the proxy class is loaded by name, so classes in secondary dex files
         // can be found.
         MultiDex.install(this);
+        GCGlobalConfig.init(this);
         listener = initProxyApplication();
         if (listener != null) {
             listener.onProxyAttachBaseContext(this, base);

@@ -48,7 +48,7 @@ public class GCActivityLifeCycleController extends GCBaseController {
                 gcChannelBaseAccess.onCreate(GCGlobalConfig.getInstance().getActivityContext());
             }
         } else {
-            ResultBuilder.buildResult(ResultCode.ON_CREATE_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
+            ResultBuilder.build(ResultCode.ON_CREATE_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
         }
     }
 
@@ -61,7 +61,7 @@ public class GCActivityLifeCycleController extends GCBaseController {
                 gcChannelBaseAccess.onStart(GCGlobalConfig.getInstance().getActivityContext());
             }
         } else {
-            ResultBuilder.buildResult(ResultCode.ON_START_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
+            ResultBuilder.build(ResultCode.ON_START_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
         }
 
     }
@@ -75,7 +75,7 @@ public class GCActivityLifeCycleController extends GCBaseController {
                 gcChannelBaseAccess.onPause(GCGlobalConfig.getInstance().getActivityContext());
             }
         } else {
-            ResultBuilder.buildResult(ResultCode.ON_PAUSE_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
+            ResultBuilder.build(ResultCode.ON_PAUSE_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
         }
     }
 
@@ -88,7 +88,7 @@ public class GCActivityLifeCycleController extends GCBaseController {
                 gcChannelBaseAccess.onResume(GCGlobalConfig.getInstance().getActivityContext());
             }
         } else {
-            ResultBuilder.buildResult(ResultCode.ON_RESUME_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
+            ResultBuilder.build(ResultCode.ON_RESUME_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
         }
     }
 
@@ -101,7 +101,7 @@ public class GCActivityLifeCycleController extends GCBaseController {
                 gcChannelBaseAccess.onRestart(GCGlobalConfig.getInstance().getActivityContext());
             }
         } else {
-            ResultBuilder.buildResult(ResultCode.ON_RESTART_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
+            ResultBuilder.build(ResultCode.ON_RESTART_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
         }
     }
 
@@ -114,7 +114,7 @@ public class GCActivityLifeCycleController extends GCBaseController {
                 gcChannelBaseAccess.onStop(GCGlobalConfig.getInstance().getActivityContext());
             }
         } else {
-            ResultBuilder.buildResult(ResultCode.ON_STOP_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
+            ResultBuilder.build(ResultCode.ON_STOP_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
         }
     }
 
@@ -127,7 +127,7 @@ public class GCActivityLifeCycleController extends GCBaseController {
                 gcChannelBaseAccess.onDestroy(GCGlobalConfig.getInstance().getActivityContext());
             }
         } else {
-            ResultBuilder.buildResult(ResultCode.ON_DESTROY_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
+            ResultBuilder.build(ResultCode.ON_DESTROY_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
         }
     }
 
@@ -140,7 +140,7 @@ public class GCActivityLifeCycleController extends GCBaseController {
                 gcChannelBaseAccess.onNewIntent(GCGlobalConfig.getInstance().getActivityContext(), intent);
             }
         } else {
-            ResultBuilder.buildResult(ResultCode.ON_NEW_INTENT_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
+            ResultBuilder.build(ResultCode.ON_NEW_INTENT_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
         }
         // The share module is reached by reflection so that it stays optional. A missing class or
         // method, or any exception it throws, is caught and ignored. This runs whether or not any
@@ -168,7 +168,7 @@ public class GCActivityLifeCycleController extends GCBaseController {
                 gcChannelBaseAccess.onActivityResult(GCGlobalConfig.getInstance().getActivityContext(), requestCode, resultCode, data);
             }
         } else {
-            ResultBuilder.buildResult(ResultCode.ON_ACTIVITY_RESULT_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
+            ResultBuilder.build(ResultCode.ON_ACTIVITY_RESULT_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
         }
         // Same optional share hook as in onNewIntent. The signature must be (Activity, int, int,
         // Intent); the boxed Integers in param are unboxed by invoke.
@@ -201,7 +201,7 @@ public class GCActivityLifeCycleController extends GCBaseController {
                 gcChannelBaseAccess.onRequestPermissionsResult(GCGlobalConfig.getInstance().getActivityContext(), requestCode, permissions, grantResults);
             }
         } else {
-            ResultBuilder.buildResult(ResultCode.ON_REQUEST_PERMISSIONS_RESULT_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
+            ResultBuilder.build(ResultCode.ON_REQUEST_PERMISSIONS_RESULT_ERROR, ConfigManager.getInstance().getValue(ConfigKey.NO_CHANNEL_ACCESS));
         }
     }
 }

@@ -46,7 +46,7 @@ public class GCBasePackageInitController extends GCBaseController {
         if (GCGlobalConfig.getInstance().getIsInitStatus()) {
             // A repeated init is rejected through the callback before the directory, session id or
             // request are touched.
-            gcInterfaceCallback.onFailed(ResultBuilder.buildResult(ResultCode.INIT_REPEAT_ERROR, ConfigManager.getInstance().getValue(ConfigKey.INIT_REPEAT) + ConfigManager.getInstance().getValue(ConfigKey.INIT_REPEAT_HINT)));
+            gcInterfaceCallback.onFailed(ResultBuilder.build(ResultCode.INIT_REPEAT_ERROR, ConfigManager.getInstance().getValue(ConfigKey.INIT_REPEAT) + ConfigManager.getInstance().getValue(ConfigKey.INIT_REPEAT_HINT)));
             return;
         }
         File cacheDir = new File(ConfigConstants.SDK_DIR);
@@ -109,7 +109,7 @@ public class GCBasePackageInitController extends GCBaseController {
 
                         //string类型cpExtra, cp自定义字段
                         successJsonObject.addProperty("cpExtra", GCGlobalConfig.getInstance().getGCSdkConfigBean().getCpExtra());
-                        gcInterfaceCallback.onSuccess(ResultBuilder.buildResultWithData(ResultCode.SUCCESS, ConfigManager.getInstance().getValue(ConfigKey.INIT_OFFLINE_SUCCESS), successJsonObject));
+                        gcInterfaceCallback.onSuccess(ResultBuilder.build(ResultCode.SUCCESS, ConfigManager.getInstance().getValue(ConfigKey.INIT_OFFLINE_SUCCESS), successJsonObject));
                     }
                 });
 
@@ -118,8 +118,8 @@ public class GCBasePackageInitController extends GCBaseController {
             @Override
             public void onSuccess(String dataJsonString) {
 
-                JsonObject dataJsonObject = GsonHelper.getGson().fromJson(dataJsonString, JsonObject.class);
-                GCLogUtil.debug(ResultBuilder.buildResult(ResultCode.SUCCESS, ConfigManager.getInstance().getValue(ConfigKey.INIT_SUCCESS)));
+                JsonObject dataJsonObject = GsonHelper.getInstance().fromJson(dataJsonString, JsonObject.class);
+                GCLogUtil.debug(ResultBuilder.build(ResultCode.SUCCESS, ConfigManager.getInstance().getValue(ConfigKey.INIT_SUCCESS)));
 
                 // The config bean is replaced and the raw sdk config is cached before the success
                 // task is posted. The cpExtra read in that task therefore comes from this
@@ -147,7 +147,7 @@ public class GCBasePackageInitController extends GCBaseController {
 
                         //string类型cpExtra, cp自定义字段
                         successJsonObject.addProperty("cpExtra", GCGlobalConfig.getInstance().getGCSdkConfigBean().getCpExtra());
-                        gcInterfaceCallback.onSuccess(ResultBuilder.buildResultWithData(ResultCode.SUCCESS, ConfigManager.getInstance().getValue(ConfigKey.INIT_SUCCESS), successJsonObject));
+                        gcInterfaceCallback.onSuccess(ResultBuilder.build(ResultCode.SUCCESS, ConfigManager.getInstance().getValue(ConfigKey.INIT_SUCCESS), successJsonObject));
                     }
                 });
 
@@ -157,7 +157,7 @@ public class GCBasePackageInitController extends GCBaseController {
                     // reported but never reaches the game's callback.
                     new GCDataReportController().dataActivation();
                 } catch (Exception e) {
-                    GCLogUtil.error(ConfigConstants.LOG_TAG, e);
+                    GCLogUtil.e(ConfigConstants.LOG_TAG, e);
                     ErrorReporter.report(ResultBuilder.exceptionToString(e));
                 }
             }

@@ -39,7 +39,7 @@ public class GCCheckSensitiveWordController extends GCBaseController {
                     @Override
                     public void run() {
                         // The transport error text is appended to the localized failure message.
-                        String result = ResultBuilder.buildResult(ResultCode.CHECK_SENSITIVE_WORD_ERROR, ConfigManager.getInstance().getValue(ConfigKey.CHECK_SENSITIVE_WORD_FAILED) + errorString);
+                        String result = ResultBuilder.build(ResultCode.CHECK_SENSITIVE_WORD_ERROR, ConfigManager.getInstance().getValue(ConfigKey.CHECK_SENSITIVE_WORD_FAILED) + errorString);
                         gcInterfaceCallback.onFailed(result);
                     }
                 });
@@ -48,14 +48,14 @@ public class GCCheckSensitiveWordController extends GCBaseController {
             @Override
             public void onSuccess(String dataJsonString) {
                 GCLogUtil.debug("onSuccess", dataJsonString);
-                final JsonObject dataJson = GsonHelper.getGson().fromJson(dataJsonString, JsonObject.class);
+                final JsonObject dataJson = GsonHelper.getInstance().fromJson(dataJsonString, JsonObject.class);
                 // Only a positive errCode counts as a rejection. A zero, negative or absent
                 // errCode takes the success path.
                 if (dataJson.has("errCode") && dataJson.get("errCode").getAsInt() > 0) {
                     GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String result = ResultBuilder.buildResult(dataJson.get("errCode").getAsInt(), dataJson.get("msg").getAsString());
+                            String result = ResultBuilder.build(dataJson.get("errCode").getAsInt(), dataJson.get("msg").getAsString());
                             gcInterfaceCallback.onFailed(result);
                         }
                     });
@@ -70,7 +70,7 @@ public class GCCheckSensitiveWordController extends GCBaseController {
                                 JsonObject resultJsonObject = dataJson.get("data").getAsJsonObject();
                                 // On this path errCode and msg must both be present, because has()
                                 // was checked only on the rejection branch.
-                                String result = ResultBuilder.buildResultWithData(dataJson.get("errCode").getAsInt(), dataJson.get("msg").getAsString(), resultJsonObject);
+                                String result = ResultBuilder.build(dataJson.get("errCode").getAsInt(), dataJson.get("msg").getAsString(), resultJsonObject);
                                 gcInterfaceCallback.onSuccess(result);
                             } else {
                                 // This code is already on the UI thread, and
@@ -78,7 +78,7 @@ public class GCCheckSensitiveWordController extends GCBaseController {
                                 GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String result = ResultBuilder.buildResult(ResultCode.CHECK_SENSITIVE_WORD_ERROR, ConfigManager.getInstance().getValue(ConfigKey.CHECK_SENSITIVE_WORD_FAILED));
+                                        String result = ResultBuilder.build(ResultCode.CHECK_SENSITIVE_WORD_ERROR, ConfigManager.getInstance().getValue(ConfigKey.CHECK_SENSITIVE_WORD_FAILED));
                                         gcInterfaceCallback.onFailed(result);
                                     }
                                 });

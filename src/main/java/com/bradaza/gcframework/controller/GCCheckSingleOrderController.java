@@ -41,7 +41,7 @@ public class GCCheckSingleOrderController extends GCBaseController {
                     @Override
                     public void run() {
                         // The transport error text is appended to the localized failure message.
-                        String result = ResultBuilder.buildResult(ResultCode.CHECK_SINGLE_ORDER_ERROR, ConfigManager.getInstance().getValue(ConfigKey.CHECK_SINGLE_ORDER_FAILED) + errorString);
+                        String result = ResultBuilder.build(ResultCode.CHECK_SINGLE_ORDER_ERROR, ConfigManager.getInstance().getValue(ConfigKey.CHECK_SINGLE_ORDER_FAILED) + errorString);
                         gcInterfaceCallback.onFailed(result);
                     }
                 });
@@ -50,7 +50,7 @@ public class GCCheckSingleOrderController extends GCBaseController {
             @Override
             public void onSuccess(String dataJsonString) {
                 GCLogUtil.debug("onSuccess", dataJsonString);
-                final JsonObject dataJson = GsonHelper.getGson().fromJson(dataJsonString, JsonObject.class);
+                final JsonObject dataJson = GsonHelper.getInstance().fromJson(dataJsonString, JsonObject.class);
 
                 // Only a positive errCode is treated as a server rejection. A zero, negative or
                 // missing errCode goes on to the data check.
@@ -58,7 +58,7 @@ public class GCCheckSingleOrderController extends GCBaseController {
                     GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String result = ResultBuilder.buildResult(dataJson.get("errCode").getAsInt(), dataJson.get("msg").getAsString());
+                            String result = ResultBuilder.build(dataJson.get("errCode").getAsInt(), dataJson.get("msg").getAsString());
                             gcInterfaceCallback.onFailed(result);
                         }
                     });
@@ -73,7 +73,7 @@ public class GCCheckSingleOrderController extends GCBaseController {
                                 JsonObject resultJsonObject = dataJson.get("data").getAsJsonObject();
                                 // errCode and msg must both exist here; a missing one makes this
                                 // call throw instead of reporting.
-                                String result = ResultBuilder.buildResultWithData(dataJson.get("errCode").getAsInt(), dataJson.get("msg").getAsString(), resultJsonObject);
+                                String result = ResultBuilder.build(dataJson.get("errCode").getAsInt(), dataJson.get("msg").getAsString(), resultJsonObject);
                                 gcInterfaceCallback.onSuccess(result);
                             } else {
                                 // This code is already on the UI thread, so runOnUiThread executes
@@ -81,7 +81,7 @@ public class GCCheckSingleOrderController extends GCBaseController {
                                 GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String result = ResultBuilder.buildResult(ResultCode.CHECK_SINGLE_ORDER_ERROR, ConfigManager.getInstance().getValue(ConfigKey.CHECK_SINGLE_ORDER_FAILED));
+                                        String result = ResultBuilder.build(ResultCode.CHECK_SINGLE_ORDER_ERROR, ConfigManager.getInstance().getValue(ConfigKey.CHECK_SINGLE_ORDER_FAILED));
                                         gcInterfaceCallback.onFailed(result);
                                     }
                                 });
