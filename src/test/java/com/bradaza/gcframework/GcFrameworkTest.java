@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.SdkServer;
 import testsupport.Phone;
 import testsupport.Result;
+import testsupport.Sdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcFrameworkTest {
@@ -68,11 +69,7 @@ public class GcFrameworkTest {
     }
 
     private Result init() {
-        Result result = new Result();
-        sdk.init(game, "{\"gameVersion\":\"1.0\"}", result);
-        Phone.launch(GCActivity.GCSplashActivity.class);
-        Phone.until(result::arrived);
-        return result;
+        return Sdk.init(game);
     }
 
     private void serverList(String folderName, String json) throws IOException {
@@ -113,9 +110,7 @@ public class GcFrameworkTest {
     @Test
     public void loginDisabledStopsInitAtItsDialog() {
         server.loginDisabled("停服维护中");
-        Result result = new Result();
-        sdk.init(game, "{\"gameVersion\":\"1.0\"}", result);
-        Phone.launch(GCActivity.GCSplashActivity.class);
+        Result result = Sdk.start(game);
         Phone.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("停服维护中", shadowOf(dialog).getMessage().toString());

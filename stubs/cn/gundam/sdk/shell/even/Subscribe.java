@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the channel game SDK's event annotation (see UCGameSdk): the event numbers a
+ * receiver method answers.
+ */
+package cn.gundam.sdk.shell.even;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscribe {
+    int[] event();
+}

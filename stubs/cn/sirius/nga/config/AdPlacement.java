@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the ad SDK's placement (see NGAdSdk).
+ */
+package cn.sirius.nga.config;
+
+public class AdPlacement {
+
+    private final String codeId;
+    private final int orientation;
+
+    private AdPlacement(String codeId, int orientation) {
+        this.codeId = codeId;
+        this.orientation = orientation;
+    }
+
+    public String getCodeId() {
+        return codeId;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public static class Builder {
+        private String codeId;
+        private int orientation;
+
+        public Builder setCodeId(String codeId) {
+            this.codeId = codeId;
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            this.orientation = orientation;
+            return this;
+        }
+
+        public AdPlacement build() {
+            return new AdPlacement(codeId, orientation);
+        }
+    }
+}
