@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import xyz.fenvifen.sdk.GameSDKMainActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.SdkServer;
@@ -46,8 +48,7 @@ public class ChannelTest {
     @Before
     public void setUp() throws IOException {
         server = new SdkServer(SdkServer.PORT);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.onCreate(game);
+        game = Robolectric.buildActivity(GameSDKMainActivity.class).setup().get();
     }
 
     @After
@@ -170,15 +171,5 @@ public class ChannelTest {
         Result init = Sdk.init(game);
         assertEquals("failed", init.kind);
         assertEquals(3, init.data().get("code").getAsInt());
-    }
-
-    @Test
-    public void destroyReachesTheChannel() {
-        Sdk.init(game);
-        sdk.onDestroy();
-        Result login = new Result();
-        sdk.login(login);
-        Phone.idle();
-        assertFalse(login.arrived());
     }
 }

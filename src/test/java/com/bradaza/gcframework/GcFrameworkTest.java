@@ -36,6 +36,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import xyz.fenvifen.sdk.GameSDKMainActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,8 +61,7 @@ public class GcFrameworkTest {
         JsonArray rewards = JsonParser.parseString("[{\"item\":\"gold\",\"count\":100}]").getAsJsonArray();
         server = new SdkServer(SdkServer.PORT).sensitiveWords("外挂").redeemCode("GIFT2026", rewards)
                 .serverLists(folder.getRoot());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.onCreate(game);
+        game = Robolectric.buildActivity(GameSDKMainActivity.class).setup().get();
     }
 
     @After
