@@ -188,7 +188,7 @@ public class AnswerAndDialingActivity extends BaseActivity implements CmdCallbac
                 // No callback is passed, so the screen closes without waiting for the hang-up
                 // result.
                 VideoHttpClient.videoHangUp(HangUpReason.REJECT, null);
-                ToastUtil.show(HangUpReason.REJECT.getValue());
+                ToastUtil.showToast(HangUpReason.REJECT.getMessage());
                 finish();
             }
         });
@@ -271,7 +271,7 @@ public class AnswerAndDialingActivity extends BaseActivity implements CmdCallbac
             case 11087:
                 // Stores the room, session, user and staff details from command 11087 in the
                 // meeting info held by VideoUIKit.
-                VideoUIKit.getInstance().getMainMeetingInfo().setRoomName(JsonUtils.getString(json, "roomName"));
+                VideoUIKit.getInstance().getMainMeetingInfo().setChannelName(JsonUtils.getString(json, "roomName"));
                 VideoUIKit.getInstance().setSessionId(JsonUtils.getString(json, "sessionid"));
 
                 JSONObject jsonObject = JsonUtils.getJsonObject(json, "userInfoV2");
@@ -299,13 +299,13 @@ public class AnswerAndDialingActivity extends BaseActivity implements CmdCallbac
 
                     @Override
                     public void onFailed(int code) {
-                        ToastUtil.show("请求失败,请稍候重试: " + code);
+                        ToastUtil.showToast("请求失败,请稍候重试: " + code);
                         finish();
                     }
 
                     @Override
                     public void onException(Throwable exception) {
-                        ToastUtil.show("请求错误,请稍候重试");
+                        ToastUtil.showToast("请求错误,请稍候重试");
                         finish();
                     }
                 });
@@ -326,9 +326,9 @@ public class AnswerAndDialingActivity extends BaseActivity implements CmdCallbac
             case 11091: // 结束会话
                 // The "type" integer is mapped to a hang-up reason. If no reason matches, the
                 // toast is skipped, but the screen still closes.
-                HangUpReason reason = HangUpReason.fromValue(JsonUtils.getInt(JsonUtils.parse(content), "type"));
+                HangUpReason reason = HangUpReason.fromType(JsonUtils.getInt(JsonUtils.parse(content), "type"));
                 if (reason != null) {
-                    ToastUtil.show(reason.getValue());
+                    ToastUtil.showToast(reason.getMessage());
                 }
                 finish();
                 break;

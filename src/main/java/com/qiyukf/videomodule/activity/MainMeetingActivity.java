@@ -165,7 +165,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        enableLocalAudio = mainMeetingInfo.isEnableAudio();
+        enableLocalAudio = mainMeetingInfo.isMicrophoneOn();
         setLocalAudioEnable(enableLocalAudio);
     }
 
@@ -190,10 +190,10 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         final List<String> permissions = new ArrayList<>();
-        if (mainMeetingInfo.isEnableAudio()) {
+        if (mainMeetingInfo.isMicrophoneOn()) {
             permissions.add(Manifest.permission.RECORD_AUDIO);
         }
-        if (mainMeetingInfo.isEnableVideo()) {
+        if (mainMeetingInfo.isCameraOn()) {
             permissions.add(Manifest.permission.CAMERA);
         }
         if (permissions.size() == 0) {
@@ -271,12 +271,12 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // 初始化状态
-        enableLocalVideo = mainMeetingInfo.isEnableVideo();
-        enableLocalAudio = mainMeetingInfo.isEnableAudio();
+        enableLocalVideo = mainMeetingInfo.isCameraOn();
+        enableLocalAudio = mainMeetingInfo.isMicrophoneOn();
         videRadio = mainMeetingInfo.getVideoRatio();
         revserLocalAndRemote = VideoManager.getInstance().isRevserLocalAndRemote();
-        enableRemoteVideo = mainMeetingInfo.isEnableRemoteVideo();
-        enableRemoteSubVideo = mainMeetingInfo.isEnableRemoteSubVideo();
+        enableRemoteVideo = mainMeetingInfo.isRemoteVideoOpen();
+        enableRemoteSubVideo = mainMeetingInfo.isSubStreamOpen();
         enableLiveWall = mainMeetingInfo.isEnableLiveWall();
     }
 
@@ -646,13 +646,13 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void saveConfig() {
-        VideoManager.getInstance().getMainMeetingInfo().setEnableVideo(enableLocalVideo);
-        VideoManager.getInstance().getMainMeetingInfo().setEnableAudio(enableLocalAudio);
+        VideoManager.getInstance().getMainMeetingInfo().setCameraOn(enableLocalVideo);
+        VideoManager.getInstance().getMainMeetingInfo().setMicrophoneOn(enableLocalAudio);
         VideoManager.getInstance().getMainMeetingInfo().setVideoRatio(videRadio);
-        VideoManager.getInstance().getMainMeetingInfo().setRemoteUserId(remoteUsrId);
+        VideoManager.getInstance().getMainMeetingInfo().setRemoteUid(remoteUsrId);
         VideoManager.getInstance().setRevserLocalAndRemote(revserLocalAndRemote);
-        VideoManager.getInstance().getMainMeetingInfo().setEnableRemoteVideo(enableRemoteVideo);
-        VideoManager.getInstance().getMainMeetingInfo().setEnableRemoteSubVideo(enableRemoteSubVideo);
+        VideoManager.getInstance().getMainMeetingInfo().setRemoteVideoOpen(enableRemoteVideo);
+        VideoManager.getInstance().getMainMeetingInfo().setSubStreamOpen(enableRemoteSubVideo);
         VideoManager.getInstance().getMainMeetingInfo().setEnableLiveWall(enableLiveWall);
     }
 
@@ -881,7 +881,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void restoreRemoteUserVv() {
-        remoteUsrId = mainMeetingInfo.getRemoteUserId();
+        remoteUsrId = mainMeetingInfo.getRemoteUid();
         if (remoteUsrId != 0) {
             remoteUserVv.setTag(remoteUsrId);
         }

@@ -29,8 +29,8 @@ import com.netease.lava.nertc.sdk.video.NERtcEncodeConfig;
 import com.netease.lava.nertc.sdk.video.NERtcScreenConfig;
 import com.qiyukf.videomodule.R;
 import com.qiyukf.videomodule.utils.UiHandler;
-import com.qiyukf.videomodule.utils.ToastUtil;
-import com.qiyukf.videomodule.utils.callback.CmdCallback;
+import com.qiyukf.videomodule.util.ToastUtil;
+import com.qiyukf.videomodule.util.callback.CmdCallback;
 import com.qiyukf.videomodule.constant.VideoRatio;
 import com.qiyukf.videomodule.model.MeetingInfo;
 import com.qiyukf.videomodule.manage.VideoManager;
@@ -71,7 +71,7 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
             if (result.getResultCode() == Activity.RESULT_OK) {
                 ScreenShareActivity.this.startScreenCapture(result.getData());
             } else {
-                ToastUtil.show("屏幕录制请求被拒绝");
+                ToastUtil.showToast("屏幕录制请求被拒绝");
                 stopScreenCapture(true);
                 finish();
             }
@@ -92,7 +92,7 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
                     }
                 }, 1000);
             } else {
-                ToastUtil.show("授权失败,请前往设置界面打开悬浮窗权限");
+                ToastUtil.showToast("授权失败,请前往设置界面打开悬浮窗权限");
             }
         }
     });
@@ -127,7 +127,7 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
     private void initData() {
         mMainMeetingInfo = VideoManager.getInstance().getMainMeetingInfo();
         if (mMainMeetingInfo == null) {
-            ToastUtil.show("数据传输错误");
+            ToastUtil.showToast("数据传输错误");
             finish();
             return;
         }
@@ -146,14 +146,14 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
      * 设置本端音频采集
      */
     private void setLocalAudio() {
-        if (mMainMeetingInfo.isAudioEnabled()) {
+        if (mMainMeetingInfo.isMicrophoneOn()) {
             shareSelfAudioIv.setBackgroundResource(R.drawable.ysf_screen_self_audio);
         } else {
             shareSelfAudioIv.setBackgroundResource(R.drawable.ysf_screen_self_audio_off);
         }
         // Applies the stored audio state to the engine as well as to the icon, so both stay in
         // sync.
-        NERtcEx.getInstance().enableLocalAudio(mMainMeetingInfo.isAudioEnabled());
+        NERtcEx.getInstance().enableLocalAudio(mMainMeetingInfo.isMicrophoneOn());
     }
 
     // 申请屏幕录制
@@ -165,7 +165,7 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
     // 启动屏幕共享服务
     private void startScreenCapture(Intent data) {
         if (mShareService == null) {
-            ToastUtil.show("屏幕录制服务启动失败");
+            ToastUtil.showToast("屏幕录制服务启动失败");
             return;
         }
         // The capture callback does its work through UiHandler rather than inside onStop; stopping
@@ -174,7 +174,7 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onStop() {
                 super.onStop();
-                ToastUtil.show("屏幕共享异常,请稍候重试!");
+                ToastUtil.showToast("屏幕共享异常,请稍候重试!");
                 UiHandler.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -218,13 +218,13 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
             // Cleared again on failure so onStop never starts the floating window for a capture
             // that did not start.
             isShareAudioIntent = null;
-            ToastUtil.show("开启屏幕共享失败,请重试");
+            ToastUtil.showToast("开启屏幕共享失败,请重试");
             finish();
         }
         if (!isVoice)/*如果开启音频共享失败*/ {
             isShareAudio = false;
             setShareAudio();
-            ToastUtil.show("音频共享失败,请稍候重试");
+            ToastUtil.showToast("音频共享失败,请稍候重试");
         }
     }
 
@@ -276,12 +276,12 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
                 isShareAudio = !isShareAudio;
                 setShareAudio();
             } else {
-                ToastUtil.show("设置共享音频失败,请稍候重试");
+                ToastUtil.showToast("设置共享音频失败,请稍候重试");
             }
         } else if (id == R.id.iv_ysf_share_stop) {// 停止共享
             stopScreenCapture(true);
         } else if (id == R.id.iv_ysf_share_self_audio) {// 音频采集开关
-            mMainMeetingInfo.setAudioEnabled(!mMainMeetingInfo.isAudioEnabled());
+            mMainMeetingInfo.setMicrophoneOn(!mMainMeetingInfo.isMicrophoneOn());
             setLocalAudio();
         } else if (id == R.id.iv_ysf_share_float) {// 打开悬浮窗
             startFloatVideoScreenService();
@@ -332,7 +332,7 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
         } else {
             // If no return page is configured, neither the page switch nor the floating window
             // happens.
-            ToastUtil.show("请配置屏幕共享后需要返回的界面");
+            ToastUtil.showToast("请配置屏幕共享后需要返回的界面");
         }
     }
 

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 
 import com.qiyukf.videomodule.R;
 import com.qiyukf.videomodule.ScreenUtil;
-import com.qiyukf.videomodule.util.listener.CmdCallback;
+import com.qiyukf.videomodule.util.callback.CmdCallback;
 import com.qiyukf.videomodule.util.SwitchConfig;
 import com.qiyukf.videomodule.activity.ScreenShareActivity;
 import com.qiyukf.videomodule.manage.VideoUIKit;

@@ -28,11 +28,11 @@ import com.netease.lava.nertc.sdk.video.NERtcVideoView;
 import com.qiyukf.basemodule.interfaces.VideoRequestCallback;
 import com.qiyukf.videomodule.R;
 import com.qiyukf.videomodule.ScreenUtil;
-import com.qiyukf.videomodule.util.listener.CmdCallback;
-import com.qiyukf.videomodule.util.listener.RtcEventListener;
+import com.qiyukf.videomodule.util.callback.CmdCallback;
+import com.qiyukf.videomodule.util.callback.RtcEventListener;
 import com.qiyukf.videomodule.util.JsonUtils;
 import com.qiyukf.videomodule.util.ToastUtil;
-import com.qiyukf.videomodule.model.HangUpReason;
+import com.qiyukf.videomodule.constant.HangUpReason;
 import com.qiyukf.videomodule.manage.VideoManager;
 import com.qiyukf.videomodule.manage.VideoUIKit;
 
@@ -75,7 +75,7 @@ public class FloatingVideoWindowService extends Service implements CmdCallback {
                     // reused from the current meeting info.
                     String roomId = JsonUtils.getString(jsonObject, "result");
                     VideoUIKit.getInstance().getMainMeetingInfo().setToken(roomId);
-                    changeRoom(roomId, VideoUIKit.getInstance().getMainMeetingInfo().getUid(), VideoUIKit.getInstance().getMainMeetingInfo().getChannelName());
+                    changeRoom(roomId, VideoUIKit.getInstance().getMainMeetingInfo().getUserId(), VideoUIKit.getInstance().getMainMeetingInfo().getChannelName());
                 }
 
                 @Override
@@ -102,7 +102,7 @@ public class FloatingVideoWindowService extends Service implements CmdCallback {
             // msg is expected as JSON whose "type" maps to a HangUpReason; an unknown type yields
             // null and no toast is shown.
             try {
-                JSONObject jsonObject = JsonUtils.toJsonObject(msg);
+                JSONObject jsonObject = JsonUtils.parse(msg);
                 HangUpReason hangUpReason = HangUpReason.fromType(JsonUtils.getInt(jsonObject, "type"));
                 if (hangUpReason != null) {
                     Toast.makeText(this, hangUpReason.getMessage(), Toast.LENGTH_LONG).show();
@@ -126,7 +126,7 @@ public class FloatingVideoWindowService extends Service implements CmdCallback {
         NERtcEx.getInstance().leaveChannel();
         needChangeRoom = true;
         VideoManager.getInstance().getMainMeetingInfo().setToken(channelId);
-        VideoManager.getInstance().getMainMeetingInfo().setUid(uid);
+        VideoManager.getInstance().getMainMeetingInfo().setUserId(uid);
         VideoManager.getInstance().getMainMeetingInfo().setChannelName(attachment);
     }
 
@@ -224,7 +224,7 @@ public class FloatingVideoWindowService extends Service implements CmdCallback {
                 if (needChangeRoom) {
                     // Joins with the token, channel name and uid written by changeRoom.
                     NERtcEx.getInstance().joinChannel(VideoManager.getInstance().getMainMeetingInfo().getToken(),
-                            VideoManager.getInstance().getMainMeetingInfo().getChannelName(), VideoManager.getInstance().getMainMeetingInfo().getUid());
+                            VideoManager.getInstance().getMainMeetingInfo().getChannelName(), VideoManager.getInstance().getMainMeetingInfo().getUserId());
                     needChangeRoom = false;
                 }
             }

@@ -82,8 +82,8 @@ public class ScreenShareService extends Service implements CmdCallback {
       public void onUserLeave(long uid, int reason) {
         // Clears both video flags and drops both subscriptions, so no stale stream state remains
         // for the departed uid.
-        VideoManager.getInstance().getMainMeetingInfo().setVideoOn(false);
-        VideoManager.getInstance().getMainMeetingInfo().setSubStreamVideoOn(false);
+        VideoManager.getInstance().getMainMeetingInfo().setRemoteVideoOpen(false);
+        VideoManager.getInstance().getMainMeetingInfo().setSubStreamOpen(false);
         NERtcEx.getInstance().subscribeRemoteVideoStream(uid, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, false);
         NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, false);
       }
@@ -93,24 +93,24 @@ public class ScreenShareService extends Service implements CmdCallback {
         // The main stream is subscribed at high quality only once the remote side reports that its
         // video has started.
         NERtcEx.getInstance().subscribeRemoteVideoStream(uid, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true);
-        VideoManager.getInstance().getMainMeetingInfo().setVideoOn(true);
+        VideoManager.getInstance().getMainMeetingInfo().setRemoteVideoOpen(true);
       }
 
       @Override
       public void onUserVideoStop(long uid) {
-        VideoManager.getInstance().getMainMeetingInfo().setVideoOn(false);
+        VideoManager.getInstance().getMainMeetingInfo().setRemoteVideoOpen(false);
       }
 
       @Override
       public void onUserSubStreamVideoStart(long uid, int maxProfile) {
         NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, true);
-        VideoManager.getInstance().getMainMeetingInfo().setSubStreamVideoOn(true);
+        VideoManager.getInstance().getMainMeetingInfo().setSubStreamOpen(true);
       }
 
       @Override
       public void onUserSubStreamVideoStop(long uid) {
         NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, false);
-        VideoManager.getInstance().getMainMeetingInfo().setSubStreamVideoOn(false);
+        VideoManager.getInstance().getMainMeetingInfo().setSubStreamOpen(false);
         // A null canvas detaches any render view still bound to this uid's sub-stream.
         NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(null, uid);
       }
@@ -139,7 +139,7 @@ public class ScreenShareService extends Service implements CmdCallback {
       public void onLeaveChannel(int result) {
         // 离开旧房间后加入新房间
         if (needChangeRoom) {
-          NERtcEx.getInstance().joinChannel(VideoManager.getInstance().getMainMeetingInfo().getToken(), VideoManager.getInstance().getMainMeetingInfo().getChannelName(), VideoManager.getInstance().getMainMeetingInfo().getUid());
+          NERtcEx.getInstance().joinChannel(VideoManager.getInstance().getMainMeetingInfo().getToken(), VideoManager.getInstance().getMainMeetingInfo().getChannelName(), VideoManager.getInstance().getMainMeetingInfo().getUserId());
           needChangeRoom = false;
         }
       }
@@ -242,7 +242,7 @@ public class ScreenShareService extends Service implements CmdCallback {
           VideoUIKit.getInstance().getMainMeetingInfo().setToken(token);
           // The token is written to the VideoUIKit meeting info, and the uid and channel name are
           // read back from it before the room change.
-          changeRoom(token, VideoUIKit.getInstance().getMainMeetingInfo().getUid(), VideoUIKit.getInstance().getMainMeetingInfo().getChannelName());
+          changeRoom(token, VideoUIKit.getInstance().getMainMeetingInfo().getUserId(), VideoUIKit.getInstance().getMainMeetingInfo().getChannelName());
         }
 
         @Override
@@ -278,7 +278,7 @@ public class ScreenShareService extends Service implements CmdCallback {
     NERtcEx.getInstance().leaveChannel();
     needChangeRoom = true;
     VideoManager.getInstance().getMainMeetingInfo().setToken(token);
-    VideoManager.getInstance().getMainMeetingInfo().setUid(uid);
+    VideoManager.getInstance().getMainMeetingInfo().setUserId(uid);
     VideoManager.getInstance().getMainMeetingInfo().setChannelName(channelName);
   }
 

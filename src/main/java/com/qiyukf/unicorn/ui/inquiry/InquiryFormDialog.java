@@ -32,8 +32,8 @@ import com.qiyukf.unicorn.session.SessionHelper;
 import com.qiyukf.unicorn.theme.ThemeDrawables;
 import com.qiyukf.unicorn.theme.ThemeManager;
 import com.qiyukf.unicorn.util.NetworkUtils;
-import com.qiyukf.unicorn.util.ScreenUtils;
-import com.qiyukf.unicorn.util.ToastUtils;
+import com.qiyukf.unicorn.util.ScreenUtil;
+import com.qiyukf.unicorn.util.ToastUtil;
 import com.qiyukf.unicorn.widget.MultipleStatusLayout;
 import com.qiyukf.unicorn.widget.ScrollGridView;
 import com.qiyukf.unicorn.widget.dialog.ProgressDialog;
@@ -86,8 +86,8 @@ public final class InquiryFormDialog extends Dialog implements InquirySelectDial
         titleView = findViewById(R.id.ysf_inquiry_form_title);
         closeView = findViewById(R.id.ysf_inquiry_form_close);
         // 主题色
-        if (ThemeManager.getInstance().hasThemeColor()) {
-            doneButton.setBackgroundDrawable(ThemeDrawables.createButtonBackground(ThemeManager.getInstance().getThemeColor()));
+        if (ThemeManager.getInstance().isThemeEnabled()) {
+            doneButton.setBackgroundDrawable(ThemeDrawables.createButtonBackground(ThemeManager.getInstance().getTheme().getThemeColor()));
         } else {
             doneButton.setBackgroundResource(R.drawable.ysf_evaluation_dialog_btn_submit_bg_selector);
         }
@@ -271,7 +271,7 @@ public final class InquiryFormDialog extends Dialog implements InquirySelectDial
                 }
             }
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.bottomMargin = ScreenUtils.dpToPx(10.0F);
+            layoutParams.bottomMargin = ScreenUtil.dpToPx(10.0F);
             itemContainer.addView(itemView, layoutParams);
         }
     }
@@ -328,7 +328,7 @@ public final class InquiryFormDialog extends Dialog implements InquirySelectDial
     private void submit() {
         // The network check comes first, so nothing is validated or built while offline.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.show(context.getString(R.string.ysf_network_unable));
+            ToastUtil.showToast(context.getString(R.string.ysf_network_unable));
             return;
         }
         // 检查空
@@ -357,7 +357,7 @@ public final class InquiryFormDialog extends Dialog implements InquirySelectDial
             }
         }
         if (unfilledRequiredRequestData) {
-            ToastUtils.show(context.getString(R.string.ysf_leave_msg_menu_required_tips));
+            ToastUtil.showToast(context.getString(R.string.ysf_leave_msg_menu_required_tips));
             dismissProgress();
             return;
         }

@@ -1,0 +1,17 @@
+package com.qiyukf.unicorn.api;
+
+/**
+ * Where the user asks for service from: a page's title and address, and custom information.
+ */
+public class ConsultSource {
+    public final String sourceTitle;
+    public final String sourceUrl;
+    public final String custom;
+    public int vipLevel;
+
+    public ConsultSource(String sourceTitle, String sourceUrl, String custom) {
+        this.sourceTitle = sourceTitle;
+        this.sourceUrl = sourceUrl;
+        this.custom = custom;
+    }
+}
