@@ -77,7 +77,7 @@ public class UnityPlayer extends FrameLayout {
 
     /** The engine's render target: its holder hands out the surface the engine draws into. */
     static final class EngineSurface extends SurfaceView {
-        private final Surface target = new Surface(new SurfaceTexture(0));
+        private Surface target;
         private SurfaceHolder holder;
 
         EngineSurface(Context context) {
@@ -87,24 +87,40 @@ public class UnityPlayer extends FrameLayout {
         @Override
         public SurfaceHolder getHolder() {
             if (holder == null) {
-                holder = new EngineHolder(super.getHolder(), target);
+                holder = new EngineHolder(super.getHolder(), this);
             }
             return holder;
+        }
+
+        Surface target() {
+            if (target == null) {
+                target = new Surface(new SurfaceTexture(0));
+            }
+            return target;
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            if (target != null) {
+                target.release();
+                target = null;
+            }
         }
     }
 
     private static final class EngineHolder implements SurfaceHolder {
         private final SurfaceHolder base;
-        private final Surface target;
+        private final EngineSurface view;
 
-        EngineHolder(SurfaceHolder base, Surface target) {
+        EngineHolder(SurfaceHolder base, EngineSurface view) {
             this.base = base;
-            this.target = target;
+            this.view = view;
         }
 
         @Override
         public Surface getSurface() {
-            return target;
+            return view.target();
         }
 
         @Override

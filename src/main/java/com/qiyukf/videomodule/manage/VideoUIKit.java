@@ -50,8 +50,10 @@ public class VideoUIKit {
         this.context = context.getApplicationContext();
         this.appKey = appKey;
         this.unicornService = unicornService;
+        // a new start of the module has no call
         callbacks.clear();
         mainMeetingInfo = null;
+        VideoManager.getInstance().releaseVideo();
     }
 
     /** A call invitation from the service: the meeting info is filled and, with the token in, the call rings. */

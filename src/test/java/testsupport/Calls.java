@@ -1,0 +1,57 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+import static standin.ServiceServer.object;
+
+import android.Manifest;
+
+import com.netease.lava.nertc.sdk.NERtcEx;
+import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity;
+import com.qiyukf.videomodule.R;
+import com.qiyukf.videomodule.activity.AnswerAndDialingActivity;
+import com.qiyukf.videomodule.activity.MainMeetingActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ServiceServer;
+import xyz.fenvifen.sdk.GameSDKMainActivity;
+import xyz.fenvifen.sdk.QiYuSDK;
+
+/** The game's part for the video tests: the service chat open, and calls rung and answered. */
+public final class Calls {
+
+    /** The staff's uid in the room. */
+    public static final long STAFF = 42;
+
+    private Calls() {
+    }
+
+    /** The launcher, QiYuSDK.Init and the service chat, as the game opens them. */
+    public static ServiceMessageActivity openChat() {
+        Robolectric.buildActivity(GameSDKMainActivity.class).setup();
+        QiYuSDK.Init("appkey-1", 7L);
+        QiYuSDK.OpenServiceActivity("", 0, "售后", "订单", "", "");
+        return Phone.launch(ServiceMessageActivity.class).get();
+    }
+
+    /** The service calls the user; returns the ringing call screen. */
+    public static AnswerAndDialingActivity ring(ServiceServer service, String protocolUrl) {
+        service.sendCommand(object("type", "video_invite", "sessionid", service.sessionId(), "roomName", "room_a",
+                "protocolUrl", protocolUrl, "staffInfo", object("name", "小王", "avatar", "", "hint", "请稍候")));
+        Phone.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return Phone.launch(AnswerAndDialingActivity.class).get();
+    }
+
+    /** An answered call, the permissions granted, with the staff in the room showing video. */
+    public static MainMeetingActivity meeting(ServiceServer service) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA);
+        ring(service, "").findViewById(R.id.ysf_answer_dialog_answer_Iv).performClick();
+        MainMeetingActivity meeting = Phone.launch(MainMeetingActivity.class).get();
+        NERtcEx.getInstance().remoteJoin(STAFF);
+        NERtcEx.getInstance().remoteVideo(STAFF, true);
+        Phone.idle();
+        return meeting;
+    }
+}
