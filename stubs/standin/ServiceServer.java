@@ -27,9 +27,6 @@ public class ServiceServer {
     public static final int WORKSHEET_SUBMIT = 92;
     public static final int INQUIRY_FORM = 93;
 
-    /** The call request the client sends as a video command. */
-    public static final int CALL_REQUEST = 11090;
-
     private static final AtomicInteger SESSIONS = new AtomicInteger(10001);
     private static ServiceServer running;
 

@@ -9,9 +9,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,15 +29,7 @@ public class VideoServer extends LoopbackServer {
 
     /** The token the server gives a uid for a room. */
     public static String tokenOf(String uid, String room) {
-        try {
-            StringBuilder hex = new StringBuilder("tk_");
-            for (byte b : MessageDigest.getInstance("MD5").digest((uid + "@" + room).getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return "tk_" + md5Hex(uid + "@" + room);
     }
 
     @Override

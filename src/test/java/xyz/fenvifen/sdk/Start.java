@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bradaza.gcframework.GCActivity;
 import com.bradaza.gcframework.GcFramework;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.SdkServer;
+import standin.ServiceServer;
 import testsupport.Phone;
 import testsupport.Result;
 
 /**
  * Not a unit test (surefire's name patterns leave it out): starts the program from the manifest's
- * launcher under Robolectric, with the SDK server stand-in on this machine, then does what the
- * game's scripts do at start and prints the results and the screens shown.
+ * launcher under Robolectric, with the stand-ins of the SDK server and the customer-service server,
+ * then does what the game's scripts do at start (GcFramework init with the game version, then
+ * QiYuSDK.Init) and prints the results and the screens shown.
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ServiceServer service = ServiceServer.start();
         try (SdkServer server = new SdkServer(SdkServer.PORT)) {
             Context context = RuntimeEnvironment.getApplication();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -54,6 +58,14 @@ public class Start {
             Phone.until(init::arrived);
             System.out.println("GcFramework.init -> " + init.kind + " " + init.json);
             System.out.println("Splash finished: " + splash.isFinishing());
+
+            // The game's scripts: the customer-service SDK.
+            QiYuSDK.Init("game-app-key", 1001L);
+            System.out.println("QiYuSDK.Init -> connected to the service, user " + service.account()
+                    + " (logged out); image loader ready: " + ImageLoader.getInstance().isInited());
+            dump(GameSDKMainActivity.MainActivity);
+        } finally {
+            service.stop();
         }
     }
 

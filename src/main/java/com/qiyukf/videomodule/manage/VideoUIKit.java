@@ -127,7 +127,10 @@ public class VideoUIKit {
         }
     }
 
-    /** Registers for a session event (6 session closed, 15 queue news, -2 close the share float). */
+    /**
+     * Registers for a session event (6 session closed, 15 queue news, -2 close the share float).
+     * Events are not kept for callbacks that register later, so sticky has to be false.
+     */
     public void addVideoCallback(int code, CmdCallback callback, boolean sticky) {
         addCmdCallback(code, callback);
     }

@@ -40,10 +40,6 @@ public class SwitchButton extends TextView {
         setBackgroundResource(checked ? R.color.ysf_video_switch_on : R.color.ysf_video_switch_off);
     }
 
-    public boolean isCheck() {
-        return checked;
-    }
-
     public void setOnChangedListener(OnChangedListener listener) {
         this.listener = listener;
     }

@@ -1,31 +1,10 @@
 package com.qiyukf.videomodule.util.callback;
 
+import com.netease.lava.nertc.sdk.NERtcCallback;
+
 /**
- * The video engine's events, as VideoManager forwards them on the main thread.
+ * The video engine's events, as VideoManager forwards them on the main thread to the screen or
+ * window that shows the call.
  */
-public interface RtcEventListener {
-
-    void onJoinChannel(int result, long channelId, long elapsed, long uid);
-
-    void onLeaveChannel(int result);
-
-    void onUserJoined(long uid);
-
-    void onUserLeave(long uid, int reason);
-
-    void onUserAudioStart(long uid);
-
-    void onUserAudioStop(long uid);
-
-    void onUserVideoStart(long uid, int maxProfile);
-
-    void onUserVideoStop(long uid);
-
-    void onDisconnect(int reason);
-
-    void onClientRoleChange(int oldRole, int newRole);
-
-    void onUserSubStreamVideoStart(long uid, int maxProfile);
-
-    void onUserSubStreamVideoStop(long uid);
+public interface RtcEventListener extends NERtcCallback {
 }

@@ -2,7 +2,6 @@ package com.qiyukf.videomodule.view.pickerView;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
