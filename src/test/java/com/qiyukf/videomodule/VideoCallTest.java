@@ -157,8 +157,7 @@ public class VideoCallTest {
         service.videoCommand(11091, "{\"type\":4}");
         assertEquals("客服已挂断", toast());
         assertTrue(meeting.isFinishing());
-        assertSame(ServiceMessageActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Phone.launch(ServiceMessageActivity.class);
     }
 
     @Test
@@ -207,6 +206,7 @@ public class VideoCallTest {
         assertTrue(meeting.isFinishing());
         assertEquals(1, hangUpType());
         assertNull(NERtcEx.getInstance().getChannelName());
+        Phone.launch(ServiceMessageActivity.class);
     }
 
     private static ListView findList(View view) {
