@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.ServiceServer.object;
 
 import android.Manifest;
+import android.view.View;
+import android.widget.ListView;
 
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity;
@@ -18,7 +20,7 @@ import standin.ServiceServer;
 import xyz.fenvifen.sdk.GameSDKMainActivity;
 import xyz.fenvifen.sdk.QiYuSDK;
 
-/** The game's part for the video tests: the service chat open, and calls rung and answered. */
+/** The game's part for the customer-service tests: the service chat open, calls rung and answered. */
 public final class Calls {
 
     /** The staff's uid in the room. */
@@ -31,8 +33,20 @@ public final class Calls {
     public static ServiceMessageActivity openChat() {
         Robolectric.buildActivity(GameSDKMainActivity.class).setup();
         QiYuSDK.Init("appkey-1", 7L);
-        QiYuSDK.OpenServiceActivity("", 0, "售后", "订单", "", "");
+        return openService();
+    }
+
+    /** The service chat, opened as the game opens it. */
+    public static ServiceMessageActivity openService() {
+        QiYuSDK.OpenServiceActivity("", 2, "售后", "订单问题", "https://shop.example/order", "");
         return Phone.launch(ServiceMessageActivity.class).get();
+    }
+
+    /** The chat list's row at the position, as shown now. */
+    public static View row(ServiceMessageActivity chat, int position) {
+        ListView list = chat.findViewById(com.qiyukf.unicorn.R.id.ysf_lv_service_messages);
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
     }
 
     /** The service calls the user; returns the ringing call screen. */

@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,9 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServiceServer;
+import testsupport.Calls;
 import testsupport.Phone;
-import xyz.fenvifen.sdk.GameSDKMainActivity;
-import xyz.fenvifen.sdk.QiYuSDK;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -56,9 +54,7 @@ public class DialogsTest {
     @Before
     public void setUp() {
         server = ServiceServer.start();
-        Robolectric.buildActivity(GameSDKMainActivity.class).setup();
-        QiYuSDK.Init("appkey-1", 7L);
-        chat = ServiceTest.openChat();
+        chat = Calls.openChat();
     }
 
     @After
@@ -143,7 +139,7 @@ public class DialogsTest {
         picked.set(2026, Calendar.DECEMBER, 24, 10, 30, 0);
         picked.set(Calendar.MILLISECOND, 0);
         assertEquals(String.valueOf(picked.getTimeInMillis()), data.getJSONObject(3).getString("value"));
-        ViewGroup rows = ServiceTest.row(chat, 0).findViewById(R.id.ysf_vh_work_sheet_submit_success_item_parent);
+        ViewGroup rows = Calls.row(chat, 0).findViewById(R.id.ysf_vh_work_sheet_submit_success_item_parent);
         assertEquals("预约时间：2026-12-24 10:30", ((TextView) rows.getChildAt(3)).getText().toString());
         assertEquals("问题类型：换货", ((TextView) rows.getChildAt(2)).getText().toString());
     }
@@ -202,7 +198,7 @@ public class DialogsTest {
     }
 
     private Button evaluateButton(int row) {
-        return ServiceTest.row(chat, row).findViewById(R.id.ysf_btn_button_holder_action);
+        return Calls.row(chat, row).findViewById(R.id.ysf_btn_button_holder_action);
     }
 
     @Test

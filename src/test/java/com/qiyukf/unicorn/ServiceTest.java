@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.ServiceServer.object;
 
 import android.text.Spanned;
@@ -35,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServiceServer;
+import testsupport.Calls;
 import testsupport.Phone;
 import xyz.fenvifen.sdk.GameSDKMainActivity;
 import xyz.fenvifen.sdk.QiYuSDK;
@@ -55,19 +55,6 @@ public class ServiceTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Opens the chat as the game does; a test helper for the other customer-service tests too. */
-    public static ServiceMessageActivity openChat() {
-        QiYuSDK.OpenServiceActivity("", 2, "售后", "订单问题", "https://shop.example/order", "");
-        return Phone.launch(ServiceMessageActivity.class).get();
-    }
-
-    /** The list's row at the position, as shown now. */
-    public static View row(ServiceMessageActivity chat, int position) {
-        ListView list = chat.findViewById(R.id.ysf_lv_service_messages);
-        shadowOf(list).populateItems();
-        return list.getChildAt(position);
     }
 
     private static JSONObject worksheet(JSONArray items) {
@@ -93,7 +80,7 @@ public class ServiceTest {
 
     @Test
     public void chatListsTheSessionsMessagesAndItsLinksReachTheGame() {
-        chat = openChat();
+        chat = Calls.openService();
         JSONObject apply = server.commands().get(0);
         assertEquals("apply", apply.optString("type"));
         assertEquals("订单问题", apply.optString("sourceTitle"));
@@ -105,9 +92,9 @@ public class ServiceTest {
         server.sendMessage(worksheet(new JSONArray().put(object("question", "姓名", "value", "张三", "type", 0))));
         ListView list = chat.findViewById(R.id.ysf_lv_service_messages);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("姓名：张三", rowText(row(chat, 1), 0));
+        assertEquals("姓名：张三", rowText(Calls.row(chat, 1), 0));
 
-        TextView content = row(chat, 0).findViewById(R.id.ysf_tv_button_holder_content);
+        TextView content = Calls.row(chat, 0).findViewById(R.id.ysf_tv_button_holder_content);
         Spanned text = (Spanned) content.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
         Phone.idle();
@@ -116,20 +103,20 @@ public class ServiceTest {
 
     @Test
     public void leavingTheQueueReachesTheServerOnceAndDisablesTheButton() {
-        chat = openChat();
+        chat = Calls.openService();
         server.sendMessage(object("cmd", ServiceServer.QUEUE_CANCEL, "content", "排队中"));
-        Button leave = row(chat, 0).findViewById(R.id.ysf_btn_button_holder_action);
+        Button leave = Calls.row(chat, 0).findViewById(R.id.ysf_btn_button_holder_action);
         assertEquals("退出排队", leave.getText().toString());
         assertTrue(leave.isEnabled());
         leave.performClick();
         leave.performClick();
         assertEquals(1, server.commands().stream().filter(c -> c.optString("type").equals("quit_queue")).count());
-        assertFalse(((Button) row(chat, 0).findViewById(R.id.ysf_btn_button_holder_action)).isEnabled());
+        assertFalse(((Button) Calls.row(chat, 0).findViewById(R.id.ysf_btn_button_holder_action)).isEnabled());
     }
 
     @Test
     public void queueClickWithoutAnEventListenerChangesNothing() {
-        chat = openChat();
+        chat = Calls.openService();
         server.sendMessage(object("cmd", ServiceServer.QUEUE_CANCEL, "content", "排队中"));
         ListView list = chat.findViewById(R.id.ysf_lv_service_messages);
         MsgAdapter adapter = new MsgAdapter(Collections.singletonMap(QueueCancelAttachment.class, QueueCancelViewHolder.class), null);
@@ -143,14 +130,14 @@ public class ServiceTest {
 
     @Test
     public void worksheetRowsShowDatesAndDashesAndAnEmptyListKeepsEarlierRows() {
-        chat = openChat();
+        chat = Calls.openService();
         long when = 1700000000000L;
         server.sendMessage(worksheet(new JSONArray()
                 .put(object("question", "预约时间", "value", String.valueOf(when), "type", 6))
                 .put(object("question", "备注", "value", "", "type", 1))
                 .put(object("question", "回访时间", "value", "0", "type", 6))));
         server.sendMessage(worksheet(new JSONArray()));
-        View first = row(chat, 0);
+        View first = Calls.row(chat, 0);
         assertEquals("预约时间：" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(when)), rowText(first, 0));
         assertEquals("备注：--", rowText(first, 1));
         assertEquals("回访时间：--", rowText(first, 2));
