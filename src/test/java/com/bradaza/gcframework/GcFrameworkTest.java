@@ -170,6 +170,20 @@ public class GcFrameworkTest {
     }
 
     @Test
+    public void serverListThatIsNotJsonFailsWithItsUrl() throws IOException {
+        serverList("backup-servers", "{\"zones\":[");
+        init();
+        Result result = new Result();
+        sdk.getServerList(result);
+        Phone.until(result::arrived);
+        assertEquals("failed", result.kind);
+        assertEquals(ResultCode.SERVER_LIST_FAILED, result.code());
+        assertEquals(server.baseUrl() + "/backup-servers/1001/12/1.0/index.json", result.data().get("url").getAsString());
+        Phone.until(() -> server.reports().stream().anyMatch(r -> r.get("reportType").getAsString().equals("event")
+                && r.get("eventValue").getAsString().contains("server_list") && r.get("eventValue").getAsString().contains("failed")));
+    }
+
+    @Test
     public void sensitiveWordRejectedAboveZeroAndPassedOtherwise() {
         Result hit = new Result();
         sdk.checkSensitiveWord("我用外挂", hit);

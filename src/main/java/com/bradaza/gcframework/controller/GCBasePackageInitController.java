@@ -118,7 +118,7 @@ public class GCBasePackageInitController extends GCBaseController {
             @Override
             public void onSuccess(String dataJsonString) {
 
-                JsonObject dataJsonObject = GsonHelper.getInstance().fromJson(dataJsonString, JsonObject.class);
+                JsonObject dataJsonObject = GsonHelper.getGson().fromJson(dataJsonString, JsonObject.class);
                 GCLogUtil.debug(ResultBuilder.build(ResultCode.SUCCESS, ConfigManager.getInstance().getValue(ConfigKey.INIT_SUCCESS)));
 
                 // The config bean is replaced and the raw sdk config is cached before the success

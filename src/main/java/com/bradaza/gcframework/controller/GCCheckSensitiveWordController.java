@@ -48,7 +48,7 @@ public class GCCheckSensitiveWordController extends GCBaseController {
             @Override
             public void onSuccess(String dataJsonString) {
                 GCLogUtil.debug("onSuccess", dataJsonString);
-                final JsonObject dataJson = GsonHelper.getInstance().fromJson(dataJsonString, JsonObject.class);
+                final JsonObject dataJson = GsonHelper.getGson().fromJson(dataJsonString, JsonObject.class);
                 // Only a positive errCode counts as a rejection. A zero, negative or absent
                 // errCode takes the success path.
                 if (dataJson.has("errCode") && dataJson.get("errCode").getAsInt() > 0) {

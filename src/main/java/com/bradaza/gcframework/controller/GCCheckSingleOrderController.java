@@ -50,7 +50,7 @@ public class GCCheckSingleOrderController extends GCBaseController {
             @Override
             public void onSuccess(String dataJsonString) {
                 GCLogUtil.debug("onSuccess", dataJsonString);
-                final JsonObject dataJson = GsonHelper.getInstance().fromJson(dataJsonString, JsonObject.class);
+                final JsonObject dataJson = GsonHelper.getGson().fromJson(dataJsonString, JsonObject.class);
 
                 // Only a positive errCode is treated as a server rejection. A zero, negative or
                 // missing errCode goes on to the data check.

@@ -51,7 +51,7 @@ public class GCGlobalConfig {
         GCGlobalConfig config = new GCGlobalConfig();
         try (Reader reader = new InputStreamReader(context.getAssets().open(ConfigConstants.SETTINGS_FILE),
                 StandardCharsets.UTF_8)) {
-            JsonObject settings = GsonHelper.getInstance().fromJson(reader, JsonObject.class);
+            JsonObject settings = GsonHelper.getGson().fromJson(reader, JsonObject.class);
             config.gameId = settings.get("gameId").getAsString();
             config.channelId = settings.get("channelId").getAsString();
             config.sdkServerUrl = settings.get("sdkServerUrl").getAsString();
