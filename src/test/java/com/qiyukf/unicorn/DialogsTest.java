@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +72,7 @@ public class DialogsTest {
                 .put(object("id", 2, "label", "问题描述", "type", 2))
                 .put(object("id", 4, "label", "问题类型", "type", 4, "options", new JSONArray().put("退款").put("换货")))
                 .put(object("id", 6, "label", "预约时间", "type", 6))
+                .put(object("id", 8, "label", "回访时间", "type", 6))
                 .put(object("id", 9, "label", "电话", "type", 9));
         server.sendCommand(object("type", "form", "form", object("id", 7, "title", "售后登记", "tip", "请如实填写", "items", items)));
         InquiryFormDialog dialog = (InquiryFormDialog) ShadowDialog.getLatestDialog();
@@ -86,19 +88,43 @@ public class DialogsTest {
         return item(form, index).findViewById(R.id.ysf_et_inquiry_form_item_content);
     }
 
-    /** Taps a picker row, after the form's one-second guard against double taps. */
+    /** Taps a picker row's field, after the form's one-second guard against double taps. */
     private static Dialog openPicker(Dialog form, int index) throws InterruptedException {
         Thread.sleep(1001);
-        item(form, index).findViewById(R.id.ysf_rl_item_inquiry_form_input).performClick();
+        Phone.tap(input(form, index));
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Picks the date and time in the row's picker and taps its OK. */
+    private static void pickTime(Dialog form, int index, int year, int month, int day, int hour, int minute)
+            throws InterruptedException {
+        Dialog picker = openPicker(form, index);
+        View window = picker.getWindow().getDecorView();
+        find(window, DatePicker.class).updateDate(year, month, day);
+        find(window, TimePicker.class).setHour(hour);
+        find(window, TimePicker.class).setMinute(minute);
+        String ok = form.getContext().getString(android.R.string.ok);
+        Phone.tap(find(window, Button.class, b -> b.getText().toString().equals(ok)));
+        assertFalse(picker.isShowing());
+    }
+
+    private static long millis(int year, int month, int day, int hour, int minute) {
+        Calendar picked = Calendar.getInstance();
+        picked.set(year, month, day, hour, minute, 0);
+        picked.set(Calendar.MILLISECOND, 0);
+        return picked.getTimeInMillis();
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
+        return find(view, type, found -> true);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, Predicate<T> which) {
+        if (type.isInstance(view) && which.test(type.cast(view))) {
             return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
+            T found = find(((ViewGroup) view).getChildAt(i), type, which);
             if (found != null) {
                 return found;
             }
@@ -111,6 +137,7 @@ public class DialogsTest {
     }
 
     @Test
+    @Config(qualifiers = "w851dp-h393dp-land")
     public void filledFormReachesTheServerAndComesBackAsAWorksheet() throws Exception {
         InquiryFormDialog form = requestForm();
         assertEquals("售后登记", ((TextView) form.findViewById(R.id.ysf_inquiry_form_title)).getText().toString());
@@ -121,26 +148,21 @@ public class DialogsTest {
         shadowOf(find(openPicker(form, 2).getWindow().getDecorView(), ListView.class)).performItemClick(2);
         assertEquals("换货", input(form, 2).getText().toString());
 
-        View picker = openPicker(form, 3).getWindow().getDecorView();
-        DatePicker date = find(picker, DatePicker.class);
-        date.updateDate(2026, Calendar.DECEMBER, 24);
-        find(picker, TimePicker.class).setHour(10);
-        find(picker, TimePicker.class).setMinute(30);
-        ViewGroup pickerLayout = (ViewGroup) date.getParent();
-        pickerLayout.getChildAt(pickerLayout.getChildCount() - 1).performClick();
+        pickTime(form, 3, 2026, Calendar.DECEMBER, 24, 10, 30);
+        pickTime(form, 4, 2027, Calendar.JANUARY, 5, 9, 15);
         assertEquals("2026-12-24 10:30", input(form, 3).getText().toString());
-        input(form, 4).setText("13800000000");
-        form.findViewById(R.id.ysf_inquiry_form_done).performClick();
+        assertEquals("2027-01-05 09:15", input(form, 4).getText().toString());
+        input(form, 5).setText("13800000000");
+        Phone.tap(form.findViewById(R.id.ysf_inquiry_form_done));
         assertFalse(form.isShowing());
 
         JSONObject message = server.commands().stream().filter(c -> c.optString("type").equals("message")).findFirst().get();
         JSONArray data = new JSONArray(message.getJSONObject("attachment").getString("formData"));
-        Calendar picked = Calendar.getInstance();
-        picked.set(2026, Calendar.DECEMBER, 24, 10, 30, 0);
-        picked.set(Calendar.MILLISECOND, 0);
-        assertEquals(String.valueOf(picked.getTimeInMillis()), data.getJSONObject(3).getString("value"));
+        assertEquals(String.valueOf(millis(2026, Calendar.DECEMBER, 24, 10, 30)), data.getJSONObject(3).getString("value"));
+        assertEquals(String.valueOf(millis(2027, Calendar.JANUARY, 5, 9, 15)), data.getJSONObject(4).getString("value"));
         ViewGroup rows = Calls.row(chat, 0).findViewById(R.id.ysf_vh_work_sheet_submit_success_item_parent);
         assertEquals("预约时间：2026-12-24 10:30", ((TextView) rows.getChildAt(3)).getText().toString());
+        assertEquals("回访时间：2027-01-05 09:15", ((TextView) rows.getChildAt(4)).getText().toString());
         assertEquals("问题类型：换货", ((TextView) rows.getChildAt(2)).getText().toString());
     }
 

@@ -44,6 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 /**
@@ -67,7 +69,8 @@ public final class InquiryFormDialog extends Dialog implements InquirySelectDial
     private String sessionId;
     private InquiryForm form;
     private ProgressDialog progressDialog;
-    long selectedTime = 0;
+    /** The picked time in milliseconds of each type 6 item, by item id. */
+    final Map<Long, Long> selectedTimes = new HashMap<>();
 
 
     public InquiryFormDialog(Context context, String sessionId, InquiryForm form) {
@@ -194,10 +197,9 @@ public final class InquiryFormDialog extends Dialog implements InquirySelectDial
                                     StringTokenizer tokenizer = new StringTokenizer(replyDate, ",");
                                     // The first comma-separated token of replyDate is parsed as
                                     // the millisecond time that gets submitted. A missing or
-                                    // non-numeric token throws here. This one field is shared by
-                                    // every type 6 row, so the most recent pick wins for all of
-                                    // them.
-                                    selectedTime = Long.valueOf(tokenizer.nextToken()).longValue();
+                                    // non-numeric token throws here. Each type 6 row keeps its
+                                    // own pick.
+                                    selectedTimes.put(item.getId(), Long.valueOf(tokenizer.nextToken()));
                                     setItemValue(item.getId(), time);
                                 }
                             }, "1900-01-01 00:00:00", "2050-12-31 00:00:00", true, true, true, true, true, "yyyy-MM-dd HH:mm", item.getLabel());
@@ -226,8 +228,10 @@ public final class InquiryFormDialog extends Dialog implements InquirySelectDial
                 itemValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1000000000)});
                 arrow.setVisibility(View.VISIBLE);
                 inputLayout.setOnClickListener(onClickListener);
-                // Picker rows must not take focus or open the keyboard. Taps go to inputLayout's
-                // listener, and the value is only written through setItemValue.
+                itemValue.setOnClickListener(onClickListener);
+                // Picker rows must not take focus or open the keyboard. Taps on the row or its
+                // field go to the picker's listener, and the value is only written through
+                // setItemValue.
                 itemValue.setFocusable(false);
                 itemValue.setFocusableInTouchMode(false);
                 itemValue.setHint(R.string.ysf_please_choose_str);
@@ -386,10 +390,11 @@ public final class InquiryFormDialog extends Dialog implements InquirySelectDial
                     EditText itemValue = itemView.findViewById(R.id.ysf_et_inquiry_form_item_multiline);
                     value = itemValue.getText().toString().trim();
                 } else if (item.getType() == 6) {
-                    // Type 6 sends the stored millisecond value rather than the displayed text,
-                    // and 0 means nothing was picked, which is sent as "". The required check
-                    // above still looks only at the displayed text.
-                    value = selectedTime == 0 ? "" : String.valueOf(selectedTime);
+                    // Type 6 sends the item's stored millisecond value rather than the displayed
+                    // text, and none means nothing was picked, which is sent as "". The required
+                    // check above still looks only at the displayed text.
+                    Long selectedTime = selectedTimes.get(item.getId());
+                    value = selectedTime == null ? "" : String.valueOf(selectedTime);
                 } else {
                     EditText itemValue = itemView.findViewById(R.id.ysf_et_inquiry_form_item_content);
                     value = itemValue.getText().toString().trim();

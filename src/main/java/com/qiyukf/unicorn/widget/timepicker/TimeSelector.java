@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -42,15 +43,21 @@ public class TimeSelector {
         TextView titleView = new TextView(context);
         titleView.setText(title);
         layout.addView(titleView);
+        // The pickers scroll between the title and OK, so OK keeps its place on a short screen.
+        LinearLayout pickers = new LinearLayout(context);
+        pickers.setOrientation(LinearLayout.VERTICAL);
+        ScrollView scroll = new ScrollView(context);
+        scroll.addView(pickers);
+        layout.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         datePicker = new DatePicker(context);
         datePicker.setMinDate(parse(start));
         datePicker.setMaxDate(parse(end));
         datePicker.setVisibility(year || month || day ? View.VISIBLE : View.GONE);
-        layout.addView(datePicker);
+        pickers.addView(datePicker);
         timePicker = new TimePicker(context);
         timePicker.setIs24HourView(true);
         timePicker.setVisibility(hour || minute ? View.VISIBLE : View.GONE);
-        layout.addView(timePicker);
+        pickers.addView(timePicker);
         Button done = new Button(context);
         done.setText(android.R.string.ok);
         done.setOnClickListener(v -> {
