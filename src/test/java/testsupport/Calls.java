@@ -15,6 +15,7 @@ import com.qiyukf.videomodule.activity.MainMeetingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ServiceServer;
 import xyz.fenvifen.sdk.GameSDKMainActivity;
@@ -51,17 +52,23 @@ public final class Calls {
 
     /** The service calls the user; returns the ringing call screen. */
     public static AnswerAndDialingActivity ring(ServiceServer service, String protocolUrl) {
+        return ringing(service, protocolUrl).get();
+    }
+
+    private static ActivityController<AnswerAndDialingActivity> ringing(ServiceServer service, String protocolUrl) {
         service.sendCommand(object("type", "video_invite", "sessionid", service.sessionId(), "roomName", "room_a",
                 "protocolUrl", protocolUrl, "staffInfo", object("name", "小王", "avatar", "", "hint", "请稍候")));
         Phone.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return Phone.launch(AnswerAndDialingActivity.class).get();
+        return Phone.launch(AnswerAndDialingActivity.class);
     }
 
     /** An answered call, the permissions granted, with the staff in the room showing video. */
     public static MainMeetingActivity meeting(ServiceServer service) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
-        ring(service, "").findViewById(R.id.ysf_answer_dialog_answer_Iv).performClick();
+        ActivityController<AnswerAndDialingActivity> ring = ringing(service, "");
+        ring.get().findViewById(R.id.ysf_answer_dialog_answer_Iv).performClick();
+        ring.pause().stop().destroy();
         MainMeetingActivity meeting = Phone.launch(MainMeetingActivity.class).get();
         NERtcEx.getInstance().remoteJoin(STAFF);
         NERtcEx.getInstance().remoteVideo(STAFF, true);

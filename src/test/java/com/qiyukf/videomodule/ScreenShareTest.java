@@ -120,14 +120,17 @@ public class ScreenShareTest {
         NERtcEx.getInstance().remoteVideo(Calls.STAFF, false);
         Phone.idle();
         assertTrue(visible(window, R.id.tv_float_wait_hint));
+        NERtcEx.getInstance().remoteVideo(Calls.STAFF, true);
+        Phone.idle();
 
         window.performClick();
         MainMeetingActivity back = Phone.launch(MainMeetingActivity.class).get();
-        assertEquals(View.INVISIBLE, back.findViewById(R.id.vv_remote_user).getVisibility());
+        assertTrue(visible(back.getWindow().getDecorView(), R.id.vv_remote_user));
+        assertEquals(back.findViewById(R.id.vv_remote_user), NERtcEx.getInstance().getRemoteCanvas(Calls.STAFF));
         assertEquals("room_a", NERtcEx.getInstance().getChannelName());
-        NERtcEx.getInstance().remoteVideo(Calls.STAFF, true);
+        NERtcEx.getInstance().remoteVideo(Calls.STAFF, false);
         Phone.idle();
-        assertEquals(View.VISIBLE, back.findViewById(R.id.vv_remote_user).getVisibility());
+        assertEquals(View.INVISIBLE, back.findViewById(R.id.vv_remote_user).getVisibility());
     }
 
     @Test
@@ -171,6 +174,23 @@ public class ScreenShareTest {
         MainMeetingActivity back = Phone.launch(MainMeetingActivity.class).get();
         assertEquals(!mic, NERtcEx.getInstance().isLocalAudioEnabled());
         assertFalse(back.isFinishing());
+    }
+
+    @Test
+    public void roomChangeAndSessionCloseDuringAShareReachOnlyTheShare() {
+        ScreenShareActivity share = share().get();
+        answerConsent(share, Activity.RESULT_OK);
+        service.videoCommand(11087, "{\"roomName\":\"room_d\",\"sessionid\":\"40004\"}");
+        Phone.until(() -> "room_d".equals(NERtcEx.getInstance().getChannelName()));
+        assertEquals(940004L, NERtcEx.getInstance().getUid());
+
+        shadowOf(app).clearNextStartedActivities();
+        long sessions = service.commands().stream().filter(c -> c.optString("type").equals("apply")).count();
+        service.receiveCommand(ServiceServer.object("type", "close_session", "sessionId", service.sessionId()).toString());
+        Phone.idle();
+        assertTrue(share.isFinishing());
+        assertEquals(sessions, service.commands().stream().filter(c -> c.optString("type").equals("apply")).count());
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test

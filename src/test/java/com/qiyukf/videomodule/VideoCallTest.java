@@ -137,9 +137,10 @@ public class VideoCallTest {
         Phone.launch(AnswerAndDialingActivity.class);
         service.acceptCall("小李", "");
         Phone.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Phone.launch(MainMeetingActivity.class);
+        MainMeetingActivity meeting = Phone.launch(MainMeetingActivity.class).get();
         Phone.idle();
         assertEquals("room_" + service.sessionId(), NERtcEx.getInstance().getChannelName());
+        assertEquals("小李", text(meeting, R.id.tv_staff_name));
 
         chat.findViewById(com.qiyukf.unicorn.R.id.ysf_btn_service_video_call).performClick();
         AnswerAndDialingActivity again = Phone.launch(AnswerAndDialingActivity.class).get();

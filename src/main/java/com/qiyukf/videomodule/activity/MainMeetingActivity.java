@@ -885,6 +885,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         if (remoteUsrId != 0) {
             remoteUserVv.setTag(remoteUsrId);
         }
+        (revserLocalAndRemote ? localUserVv : remoteUserVv).setVisibility((enableRemoteVideo || enableRemoteSubVideo) ? View.VISIBLE : View.INVISIBLE);
         updateHintVisibility(!(enableRemoteVideo || enableRemoteSubVideo), false);
     }
 
@@ -1081,6 +1082,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     private void intentToScreenShare() {
         saveConfig();
         ScreenShareActivity.startScreenShare(this);
+        removeCmdCbsAndUnregister();
         finish();
     }
 

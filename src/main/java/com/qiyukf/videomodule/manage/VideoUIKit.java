@@ -65,8 +65,6 @@ public class VideoUIKit {
         MeetingInfo info = new MeetingInfo();
         info.setChannelName(JsonUtils.getString(invitation, "roomName"));
         JSONObject staff = JsonUtils.getJsonObject(invitation, "staffInfo");
-        info.getUserInfo().setStaffName(JsonUtils.getString(staff, "name"));
-        info.getUserInfo().setStaffAvatar(JsonUtils.getString(staff, "avatar"));
         info.setStaffInfo(new MeetingInfo.StaffInfo(JsonUtils.getString(staff, "name"),
                 JsonUtils.getString(staff, "avatar"), JsonUtils.getString(staff, "hint")));
         JSONObject hints = JsonUtils.getJsonObject(invitation, "hintConfig");

@@ -21,14 +21,12 @@ public class MeetingInfo implements Serializable {
     private String channelName;
     private long remoteUid;
     private final UserInfo userInfo = new UserInfo();
-    private StaffInfo staffInfo;
     private HintConfig hintConfig;
 
-    /** The user and the staff as the call screen shows them. */
+    /** The user and the staff as the call screen shows them; the staff is the meeting's StaffInfo. */
     public static class UserInfo implements Serializable {
         private String userName;
-        private String staffName;
-        private String staffAvatar;
+        private StaffInfo staff = new StaffInfo(null, null, null);
 
         public String getUserName() {
             return userName;
@@ -39,26 +37,26 @@ public class MeetingInfo implements Serializable {
         }
 
         public String getStaffName() {
-            return staffName;
+            return staff.name;
         }
 
         public void setStaffName(String staffName) {
-            this.staffName = staffName;
+            staff.name = staffName;
         }
 
         public String getStaffAvatar() {
-            return staffAvatar;
+            return staff.avatar;
         }
 
         public void setStaffAvatar(String staffAvatar) {
-            this.staffAvatar = staffAvatar;
+            staff.avatar = staffAvatar;
         }
     }
 
     /** The staff as the meeting screen shows them, with the hint shown while the user waits. */
     public static class StaffInfo implements Serializable {
-        private final String name;
-        private final String avatar;
+        private String name;
+        private String avatar;
         private final String hint;
 
         public StaffInfo(String name, String avatar, String hint) {
@@ -178,11 +176,11 @@ public class MeetingInfo implements Serializable {
     }
 
     public StaffInfo getStaffInfo() {
-        return staffInfo;
+        return userInfo.staff;
     }
 
     public void setStaffInfo(StaffInfo staffInfo) {
-        this.staffInfo = staffInfo;
+        userInfo.staff = staffInfo;
     }
 
     public HintConfig getHintConfig() {
