@@ -160,27 +160,25 @@ public class GcFrameworkTest {
     }
 
     @Test
-    public void serverListMissingOnTheServerFailsWithItsUrl() {
+    public void serverListMissingOrNotJsonFailsWithItsUrl() throws IOException {
         init();
-        Result result = new Result();
-        sdk.getServerList(result);
-        Phone.until(result::arrived);
-        assertEquals(ResultCode.SERVER_LIST_FAILED, result.code());
-        assertEquals(server.baseUrl() + "/backup-servers/1001/12/1.0/index.json", result.data().get("url").getAsString());
-    }
+        String url = server.baseUrl() + "/backup-servers/1001/12/1.0/index.json";
+        Result missing = new Result();
+        sdk.getServerList(missing);
+        Phone.until(missing::arrived);
+        assertEquals(ResultCode.SERVER_LIST_FAILED, missing.code());
+        assertEquals(url, missing.data().get("url").getAsString());
 
-    @Test
-    public void serverListThatIsNotJsonFailsWithItsUrl() throws IOException {
         serverList("backup-servers", "{\"zones\":[");
-        init();
-        Result result = new Result();
-        sdk.getServerList(result);
-        Phone.until(result::arrived);
-        assertEquals("failed", result.kind);
-        assertEquals(ResultCode.SERVER_LIST_FAILED, result.code());
-        assertEquals(server.baseUrl() + "/backup-servers/1001/12/1.0/index.json", result.data().get("url").getAsString());
-        Phone.until(() -> server.reports().stream().anyMatch(r -> r.get("reportType").getAsString().equals("event")
-                && r.get("eventValue").getAsString().contains("server_list") && r.get("eventValue").getAsString().contains("failed")));
+        Result notJson = new Result();
+        sdk.getServerList(notJson);
+        Phone.until(notJson::arrived);
+        assertEquals("failed", notJson.kind);
+        assertEquals(ResultCode.SERVER_LIST_FAILED, notJson.code());
+        assertEquals(url, notJson.data().get("url").getAsString());
+        Phone.until(() -> server.reports().stream().filter(r -> r.get("reportType").getAsString().equals("event")
+                && r.get("eventValue").getAsString().contains("server_list")
+                && r.get("eventValue").getAsString().contains("failed")).count() == 2);
     }
 
     @Test
