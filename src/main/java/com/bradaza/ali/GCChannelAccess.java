@@ -264,7 +264,7 @@ public class GCChannelAccess extends GCChannelBaseAccess {
         //调用SDK支付接口
         Map<String, String> paymentInfo = new HashMap<String, String>();
         paymentInfo.put("notifyUrl", notifyUrl);
-        Float floatamount = Float.valueOf(amount);
+        Double floatamount = Double.valueOf(amount);
         DecimalFormat df = new DecimalFormat("0.00");
         paymentInfo.put("amount", df.format(floatamount));
         paymentInfo.put("cpOrderId", orderId);

@@ -121,9 +121,10 @@ public class UcRewardVideoAd {
         // most recent activity even when this load is skipped.
         mcontext = activity;
 
-        // A call made while a request is pending returns without touching pendingShow. The first
-        // request's showAfterLoad then decides whether the ad is shown.
+        // A call made while a request is pending returns, but a show it asks for is kept, so the
+        // pending request shows the ad when it arrives.
         if (loading) {
+            pendingShow = pendingShow || showAfterLoad;
             Log.d(TAG, "loadAd skip: loading");
             return;
         }
@@ -296,9 +297,6 @@ public class UcRewardVideoAd {
             @Override
             public void onVideoComplete() {
                 printStatusMsg("onCompletedAd");
-                if (mgcadChannelCallback != null) {
-                    mgcadChannelCallback.onRewarded();
-                }
             }
 
             @Override
@@ -312,8 +310,7 @@ public class UcRewardVideoAd {
             @Override
             public void onRewardArrived(boolean rewardValid, int rewardType, Bundle rewardBundle) {
                 printStatusMsg("onRewardArrived valid=" + rewardValid + " type=" + rewardType);
-                // onVideoComplete also calls onRewarded, so one show can report it from both
-                // paths. Only a valid reward sets rewarded.
+                // The reward is reported from here alone, and only when it is valid.
                 if (rewardValid) {
                     rewarded = true;
                     if (mgcadChannelCallback != null) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.bradaza.gcframework.GCApplication;
 import com.bradaza.gcframework.GcFramework;
@@ -18,6 +19,7 @@ import java.io.IOException;
 
 import cn.gundam.sdk.shell.param.SDKParams;
 import cn.sirius.nga.NGAdSdk;
+import cn.sirius.nga.ad.NGRewardVideoAd;
 import cn.uc.gamesdk.UCGameSdk;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import xyz.fenvifen.sdk.GameSDKMainActivity;
 import org.robolectric.RuntimeEnvironment;
@@ -150,6 +153,37 @@ public class ChannelTest {
         sdk.showAd("bannerAD", "", "{\"bannerAD\":\"1\"}", banner);
         Phone.idle();
         assertFalse(banner.arrived());
+    }
+
+    @Test
+    public void anInvalidRewardIsNoRewardAndAShowAskedForDuringThePreloadShows() {
+        Sdk.setStatic(UcRewardVideoAd.class, "instance", null);
+        Sdk.init(game);
+        NGRewardVideoAd invalidReward = new NGRewardVideoAd() {
+            private RewardAdInteractionListener listener;
+
+            @Override
+            public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+                this.listener = listener;
+            }
+
+            @Override
+            public void showRewardVideoAd(Activity activity) {
+                listener.onAdShow();
+                listener.onVideoComplete();
+                listener.onRewardArrived(false, 0, new Bundle());
+                listener.onAdClose();
+            }
+        };
+        ReflectionHelpers.setField(UcRewardVideoAd.getInstance(), "mNGRewardVideoAd", invalidReward);
+        Result ad = new Result();
+        sdk.showAd("rewardAD", "", "{\"rewardAD\":\"945101\"}", ad);
+        assertEquals("cancel", ad.kind);
+
+        Result next = new Result();
+        sdk.showAd("rewardAD", "", "{\"rewardAD\":\"945101\"}", next);
+        Phone.until(next::arrived);
+        assertEquals("success", next.kind);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class GCRedeemCodeController extends GCBaseController {
 			return;
 		}
 		// The caller's "sdkRedeemCode" is sent to the server as "activityCode".
-		String sdkRedeemCode = paramsJsonObject.get("sdkRedeemCode").getAsString();
+		String sdkRedeemCode = paramsJsonObject.has("sdkRedeemCode") ? paramsJsonObject.get("sdkRedeemCode").getAsString() : null;
 		if (sdkRedeemCode == null || sdkRedeemCode.length() == 0) {
 			GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
 				@Override
@@ -74,7 +74,7 @@ public class GCRedeemCodeController extends GCBaseController {
 		paramsJson.addProperty("gcOpenId", GCGlobalUser.getInstance().getGcOpenid());
 		paramsJson.addProperty("activityCode", sdkRedeemCode);
 		GCLogUtil.log(paramsJson);
-		RequestSender.getInstance().sendRequest(paramsJson, new GCDataCallbackInterface() {
+		RequestSender.getInstance().sendRequest(url, paramsJson, new GCDataCallbackInterface() {
 			@Override
 			public void onSuccess(String dataJsonString) {
 				final JsonObject returnResultJson = GsonHelper.getInstance().fromJson(dataJsonString, JsonObject.class);

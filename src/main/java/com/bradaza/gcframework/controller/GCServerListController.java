@@ -56,7 +56,7 @@ public class GCServerListController extends GCBaseController {
 		}
 		// Uses the backup server URL. getServerListData uses the primary server URL and fills the
 		// cache that this method reads.
-		url = GCGlobalConfig.getInstance().getGCSdkConfigBean().getBackupServerUrl() + "/" + serverListParam;
+		final String url = GCGlobalConfig.getInstance().getGCSdkConfigBean().getBackupServerUrl() + "/" + serverListParam;
 		if (url.equals("") || url == null) {
 			GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
 				@Override
@@ -180,9 +180,8 @@ public class GCServerListController extends GCBaseController {
 				|| GCGlobalConfig.getInstance().getGCSdkConfigBean().getServerUrl().length() == 0) {
 			return;
 		}
-		// Writes the same url field that getServerList sets, so a failure report shows whichever
-		// URL was assigned last.
-		url = GCGlobalConfig.getInstance().getGCSdkConfigBean().getServerUrl() + "/" + serverListParam;
+		// Each call keeps its own URL, so a failure report shows the URL that this request used.
+		final String url = GCGlobalConfig.getInstance().getGCSdkConfigBean().getServerUrl() + "/" + serverListParam;
 		HttpRequester.getInstance().request(url, new GCDataCallbackInterface() {
 			@Override
 			public void onSuccess(String dataJsonString) {

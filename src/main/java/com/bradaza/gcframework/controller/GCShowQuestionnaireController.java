@@ -53,6 +53,8 @@ public class GCShowQuestionnaireController extends GCBaseController {
 		params.putString("openId", GCGlobalUser.getInstance().getGcOpenid());
 		params.putString("serverId", GCGlobalGame.getInstance().getGameServerId());
 		params.putString("platform", ConfigConstants.PLATFORM);
+		// The page's address is built fresh on each call, so the configured url keeps no query.
+		String url = this.url;
 		if (params.size() > 0) {
 			// Adds the query with "&" if the URL already has one, otherwise starts it with "?".
 			if(url.contains("?")){

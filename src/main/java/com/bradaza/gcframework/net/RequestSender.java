@@ -1,11 +1,10 @@
 package com.bradaza.gcframework.net;
 
 import com.bradaza.gcframework.callback.GCDataCallbackInterface;
-import com.bradaza.gcframework.global.GCGlobalConfig;
 import com.bradaza.gclibs.gcson.JsonObject;
 
 /**
- * Sends a redeem request to the redeem URL of the SDK server's config.
+ * Posts a request's parameters, as JSON, to the given URL.
  */
 public class RequestSender {
 
@@ -15,8 +14,7 @@ public class RequestSender {
         return INSTANCE;
     }
 
-    public void sendRequest(JsonObject params, GCDataCallbackInterface callback) {
-        HttpRequester.getInstance().post(GCGlobalConfig.getInstance().getGCSdkConfigBean().getRedeemCodeUrl(),
-                params.toString(), callback);
+    public void sendRequest(String url, JsonObject params, GCDataCallbackInterface callback) {
+        HttpRequester.getInstance().post(url, params.toString(), callback);
     }
 }
