@@ -39,7 +39,7 @@ public final class Calls {
 
     /** The service chat, opened as the game opens it. */
     public static ServiceMessageActivity openService() {
-        QiYuSDK.OpenServiceActivity("", 2, "售后", "订单问题", "https://shop.example/order", "");
+        QiYuSDK.OpenServiceActivity("264", 2, "售后", "订单问题", "https://shop.example/order", "");
         return Phone.launch(ServiceMessageActivity.class).get();
     }
 

@@ -91,7 +91,8 @@ public class UnicornCore implements YsfService.Observer {
         if (sessionId == null || sessionClosed) {
             sessionClosed = false;
             sendCommand("apply", "title", title, "sourceTitle", source == null ? null : source.sourceTitle,
-                    "sourceUrl", source == null ? null : source.sourceUrl, "vipLevel", source == null ? 0 : source.vipLevel);
+                    "sourceUrl", source == null ? null : source.sourceUrl, "vipLevel", source == null ? 0 : source.vipLevel,
+                    "groupId", source == null ? null : source.groupId);
         }
         Intent intent = new Intent(from, ServiceMessageActivity.class).putExtra(ServiceMessageActivity.EXTRA_TITLE, title)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

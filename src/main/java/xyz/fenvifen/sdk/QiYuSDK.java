@@ -63,6 +63,7 @@ public class QiYuSDK {
     public static void OpenServiceActivity(String StaffGroupID,int vipLevel,String groupName,String title,String url,String tabs){
         ConsultSource source = new ConsultSource(title,url,"");
         source.vipLevel = vipLevel;
+        source.groupId = StaffGroupID;
         Unicorn.openServiceActivity(GameSDKMainActivity.MainActivity, groupName, source);
     }
     private static SDKEvents configSdkEvent() {

@@ -85,6 +85,7 @@ public class ServiceTest {
         assertEquals("apply", apply.optString("type"));
         assertEquals("订单问题", apply.optString("sourceTitle"));
         assertEquals(2, apply.optInt("vipLevel"));
+        assertEquals("264", apply.optString("groupId"));
         assertEquals("售后", ((TextView) chat.findViewById(R.id.ysf_tv_service_title)).getText().toString());
 
         server.sendMessage(object("cmd", ServiceServer.QUEUE_CANCEL, "content", "排队中 https://help.example/q"));
@@ -129,7 +130,7 @@ public class ServiceTest {
     }
 
     @Test
-    public void worksheetRowsShowDatesAndDashesAndAnEmptyListKeepsEarlierRows() {
+    public void worksheetRowsShowDatesAndDashesAndAnEmptyListClearsEarlierRows() {
         chat = Calls.openService();
         long when = 1700000000000L;
         server.sendMessage(worksheet(new JSONArray()
@@ -144,6 +145,6 @@ public class ServiceTest {
 
         ListView list = chat.findViewById(R.id.ysf_lv_service_messages);
         View reused = list.getAdapter().getView(1, first, list);
-        assertEquals(3, ((ViewGroup) reused.findViewById(R.id.ysf_vh_work_sheet_submit_success_item_parent)).getChildCount());
+        assertEquals(0, ((ViewGroup) reused.findViewById(R.id.ysf_vh_work_sheet_submit_success_item_parent)).getChildCount());
     }
 }

@@ -8,6 +8,8 @@ public class ConsultSource {
     public final String sourceUrl;
     public final String custom;
     public int vipLevel;
+    /** The staff group that the consultation is routed to; empty for any. */
+    public String groupId;
 
     public ConsultSource(String sourceTitle, String sourceUrl, String custom) {
         this.sourceTitle = sourceTitle;

@@ -269,7 +269,7 @@ public final class InquiryFormDialog extends Dialog implements InquirySelectDial
                     itemValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
                 } else if (item.getType() == 10) {
                     arrow.setVisibility(View.GONE);
-                    itemValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    itemValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 } else {
                     arrow.setVisibility(View.GONE);
                 }

@@ -80,9 +80,9 @@ public class WorksheetSubmitViewHolder extends MsgViewHolderBase {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // An empty list returns before the container is cleared, so any rows already in it stay as
-        // they are.
+        // An empty list clears the rows of a message bound before and shows none.
         if (list.size() == 0) {
+            itemContainer.removeAllViews();
             return;
         }
 
