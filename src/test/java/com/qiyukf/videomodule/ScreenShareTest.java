@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.qiyukf.videomodule.service.FloatingVideoWindowService;
 import com.qiyukf.videomodule.service.ScreenShareService;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -120,8 +122,13 @@ public class ScreenShareTest {
         NERtcEx.getInstance().remoteVideo(Calls.STAFF, false);
         Phone.idle();
         assertTrue(visible(window, R.id.tv_float_wait_hint));
-        NERtcEx.getInstance().remoteVideo(Calls.STAFF, true);
+        NERtcEx.getInstance().remoteSubStream(Calls.STAFF, true);
         Phone.idle();
+        assertFalse(visible(window, R.id.tv_float_wait_hint));
+        NERtcEx.getInstance().remoteVideo(Calls.STAFF, true);
+        NERtcEx.getInstance().remoteSubStream(Calls.STAFF, false);
+        Phone.idle();
+        assertEquals(window.findViewById(R.id.rtc_float_user), NERtcEx.getInstance().getRemoteCanvas(Calls.STAFF));
 
         window.performClick();
         MainMeetingActivity back = Phone.launch(MainMeetingActivity.class).get();
@@ -183,6 +190,9 @@ public class ScreenShareTest {
         service.videoCommand(11087, "{\"roomName\":\"room_d\",\"sessionid\":\"40004\"}");
         Phone.until(() -> "room_d".equals(NERtcEx.getInstance().getChannelName()));
         assertEquals(940004L, NERtcEx.getInstance().getUid());
+        String duration = ((TextView) meeting.findViewById(R.id.tv_video_duration)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(duration, ((TextView) meeting.findViewById(R.id.tv_video_duration)).getText().toString());
 
         shadowOf(app).clearNextStartedActivities();
         long sessions = service.commands().stream().filter(c -> c.optString("type").equals("apply")).count();

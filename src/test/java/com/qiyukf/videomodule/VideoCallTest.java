@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,13 +166,15 @@ public class VideoCallTest {
     public void meetingAsksForTheMicAndCameraAndToggles() {
         AnswerAndDialingActivity ring = Calls.ring(service, "");
         ring.findViewById(R.id.ysf_answer_dialog_answer_Iv).performClick();
-        MainMeetingActivity meeting = Phone.launch(MainMeetingActivity.class).get();
+        ActivityController<MainMeetingActivity> screen = Phone.launch(MainMeetingActivity.class);
+        MainMeetingActivity meeting = screen.get();
         PermissionRequestActivity asking = Phone.launch(PermissionRequestActivity.class).get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         asking.onRequestPermissionsResult(9, new String[] {Manifest.permission.RECORD_AUDIO},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(NERtcEx.getInstance().isLocalAudioEnabled());
         meeting.findViewById(R.id.ib_audio).performClick();
+        screen.pause().stop().restart().resume();
         assertFalse(NERtcEx.getInstance().isLocalAudioEnabled());
         assertEquals(R.drawable.ysf_voice_off, iconOf(meeting, R.id.ib_audio));
 

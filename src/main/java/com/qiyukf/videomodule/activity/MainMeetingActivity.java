@@ -415,7 +415,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
                         if (notifyUid == mainMeetingInfo.getUserId()) {
                             Toast.makeText(MainMeetingActivity.this,
                                     R.string.ysf_local_live_wall_hang_up, Toast.LENGTH_LONG).show();
-                            // 通知服务端挂断，成功后退出
+                            // 通知服务端挂断，之后退出
                             VideoHttpClient.videoHangUp(HangUpReason.SAFE_ILLEGAL,
                                     new VideoRequestCallback<JSONObject>() {
                                         @Override
@@ -425,10 +425,12 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
 
                                         @Override
                                         public void onFailed(int code) {
+                                            exit();
                                         }
 
                                         @Override
                                         public void onException(Throwable exception) {
+                                            exit();
                                         }
                                     });
 
@@ -609,6 +611,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     private void intentToFloatService() {
         saveConfig();
         startService(new Intent(this, FloatingVideoWindowService.class));
+        TimerManager.getInstance().removeListener(timerListener);
         removeCmdCbsAndUnregister();
         finish();
     }
@@ -714,11 +717,11 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
             radioArr = new int[]{480, 848};
 
         } else if (radio == VideoRatio.RATIO_720) {
-            radioArr = new int[]{720, 1080};
+            radioArr = new int[]{720, 1280};
         } else if (radio == VideoRatio.RATIO_1080) {
             radioArr = new int[]{1080, 1920};
         } else {
-            radioArr = new int[]{720, 1080};
+            radioArr = new int[]{720, 1280};
         }
         config.width = radioArr[0];
         config.height = radioArr[1];
@@ -961,6 +964,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
 
     private void changeAudioEnable() {
         enableLocalAudio = !enableLocalAudio;
+        mainMeetingInfo.setMicrophoneOn(enableLocalAudio);
         setLocalAudioEnable(enableLocalAudio);
     }
 
@@ -1082,6 +1086,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     private void intentToScreenShare() {
         saveConfig();
         ScreenShareActivity.startScreenShare(this);
+        TimerManager.getInstance().removeListener(timerListener);
         removeCmdCbsAndUnregister();
         finish();
     }

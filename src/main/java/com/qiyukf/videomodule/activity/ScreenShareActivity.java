@@ -103,6 +103,9 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.ysf_activity_screen_share);
         initView();
         initData();
+        if (mMainMeetingInfo == null) {
+            return;
+        }
         bindScreenService();
         VideoUIKit.getInstance().addVideoCallback(6, this, false);
         VideoUIKit.getInstance().addCmdCallback(11091, this);
@@ -219,7 +222,8 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
             // that did not start.
             isShareAudioIntent = null;
             ToastUtil.showToast("开启屏幕共享失败,请重试");
-            finish();
+            stopScreenCapture(false);
+            return;
         }
         if (!isVoice)/*如果开启音频共享失败*/ {
             isShareAudio = false;
@@ -230,6 +234,9 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
 
     // 共享设备音频
     private boolean setLoopbackRecording(boolean isAudio) {
+        if (mShareService == null) {
+            return false;
+        }
         int ret = mShareService.enableLoopbackRecording(isAudio, isShareAudioIntent, isShareAudioCallback);
         if (ret == 0) {
             return true;
@@ -367,6 +374,7 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
         // removed.
         VideoUIKit.getInstance().removeVideoCallback(6, this, false);
         VideoUIKit.getInstance().removeCmdCallback(11091, this);
+        unbindScreenService();
         super.onDestroy();
     }
 

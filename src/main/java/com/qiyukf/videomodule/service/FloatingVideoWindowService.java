@@ -191,15 +191,19 @@ public class FloatingVideoWindowService extends Service implements CmdCallback {
                 NERtcEx.getInstance().subscribeRemoteSubStreamVideo(l, true);
                 VideoManager.getInstance().getMainMeetingInfo().setSubStreamOpen(true);
                 NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(rctVideoView, l);
+                updateHintVisibility();
             }
 
             @Override
             public void onUserSubStreamVideoStop(long l) {
                 NERtcEx.getInstance().subscribeRemoteSubStreamVideo(l, false);
                 VideoManager.getInstance().getMainMeetingInfo().setSubStreamOpen(false);
-                // Passing a null canvas detaches the sub stream from the view before the hint is
-                // re-evaluated.
+                // Passing a null canvas detaches the sub stream from the view; a main video still
+                // on is drawn into it again before the hint is re-evaluated.
                 NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(null, l);
+                if (VideoManager.getInstance().getMainMeetingInfo().isRemoteVideoOpen()) {
+                    NERtcEx.getInstance().setupRemoteVideoCanvas(rctVideoView, l);
+                }
                 updateHintVisibility();
             }
 
