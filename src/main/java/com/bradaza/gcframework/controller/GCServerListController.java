@@ -28,7 +28,6 @@ public class GCServerListController extends GCBaseController {
 	 * "1.0" give "10/2/1.0/index.json".
 	 */
 	private String serverListParam = GCGlobalConfig.getInstance().getGameId() + "/" + GCGlobalConfig.getInstance().getChannelId() + "/" + GCGlobalGame.getInstance().getGameVersion() + "/index.json";
-	private String url;
 
 	/**
 	 * Package-private, so only classes in the controller package can create it.
