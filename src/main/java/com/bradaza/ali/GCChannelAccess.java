@@ -47,14 +47,14 @@ public class GCChannelAccess extends GCChannelBaseAccess {
     private GCChannelCallback initCallback;
     private GCChannelLogoutCalback exitCallback;
     private GCChannelLoginCallback loginCallback;
-    private GCChannelLogoutCalback logoutCalback;
+    private GCChannelLogoutCalback logoutCallback;
     private GCChannelLoginCallback floatLoginCallback;
     private GCChannelLogoutCalback floatLogoutCallback;
     private String gcOrderId;
     private Activity mContext;
     private Activity mContent;
     private String APP_UC_GAMEID;
-    private static boolean isLandScr = false;//保存服务器的横竖屏参数，用于判断是否重置屏幕方向//默认竖屏
+    private static boolean isLandscape = false;//保存服务器的横竖屏参数，用于判断是否重置屏幕方向//默认竖屏
 
     private GCADChannelCallback gcadChannelCallback;
     private String adParam;
@@ -64,23 +64,23 @@ public class GCChannelAccess extends GCChannelBaseAccess {
 
 
     @Override
-    public void channelInit(Activity context, String initNo, final GCChannelCallback initCallback) {
+    public void channelInit(Activity context, String channelConfig, final GCChannelCallback initCallback) {
         mContext = context;
         this.initCallback = initCallback;
         try {
-            JSONObject initObject = new JSONObject(initNo);
+            JSONObject initObject = new JSONObject(channelConfig);
             APP_UC_GAMEID = initObject.getString("channel_ucGameID");
-            isLandScr = Boolean.valueOf(initObject.getString("channel_isLandscape"));
+            isLandscape = Boolean.valueOf(initObject.getString("channel_isLandscape"));
             GCContent.gcAppId = initObject.getString("channel_AdAppId");
-            GCContent.isLandscape = isLandScr;
+            GCContent.isLandscape = isLandscape;
         } catch (JSONException e) {
-            String initStr = String.format(RETURN_MSG, 3, "C: " + "初始化参数异常");
+            String initStr = String.format(RETURN_MSG, 3, "C: 初始化参数异常");
             initCallback.onFailed(initStr);
             return;
         }
 
         Intent intent = context.getIntent();
-        boolean isBroughtToFront = (context.getIntent().getFlags()
+        boolean isBroughtToFront = (intent.getFlags()
                 & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
         if (isBroughtToFront) {
             GCChannelLogUtil.i(CHANNEL_LOG_TAG, "onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT");
@@ -95,7 +95,7 @@ public class GCChannelAccess extends GCChannelBaseAccess {
         //游戏参数配置
         ParamInfo gameParamInfo = new ParamInfo();
         gameParamInfo.setGameId(Integer.valueOf(APP_UC_GAMEID));
-        if (isLandScr) {
+        if (isLandscape) {
             gameParamInfo.setOrientation(UCOrientation.LANDSCAPE);  //横屏
         } else {
             gameParamInfo.setOrientation(UCOrientation.PORTRAIT); //竖屏
@@ -120,7 +120,7 @@ public class GCChannelAccess extends GCChannelBaseAccess {
 
     protected List<String> getNecessaryPermissions() {
         List<String> permissions;
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             permissions = Arrays.asList(
                     "android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.ACCESS_FINE_LOCATION"
@@ -161,15 +161,15 @@ public class GCChannelAccess extends GCChannelBaseAccess {
         @Subscribe(event = 5)
         private void onLoginFailed(String data) {
             Log.d(TAG, "onLoginFailed: ");
-            String initStr = String.format(RETURN_MSG, 1, data);
-            loginCallback.onFailed(initStr);
+            String msg = String.format(RETURN_MSG, 1, data);
+            loginCallback.onFailed(msg);
 
         }
 
         /* 注销成功 */
         @Subscribe(event = 13)
         private void onLogoutSucc() {
-            logoutCalback.onSuccess(null);
+            logoutCallback.onSuccess(null);
             Log.d(TAG, "onLogoutSucc: ");
         }
 
@@ -184,7 +184,7 @@ public class GCChannelAccess extends GCChannelBaseAccess {
         @Subscribe(event = 14)
         private void onLogoutFailed() {
             Log.d(TAG, "onLogoutFailed: ");
-            logoutCalback.onFailed(null);
+            logoutCallback.onFailed(null);
         }
 
         /* 退出游戏 */
@@ -264,9 +264,9 @@ public class GCChannelAccess extends GCChannelBaseAccess {
         //调用SDK支付接口
         Map<String, String> paymentInfo = new HashMap<String, String>();
         paymentInfo.put("notifyUrl", notifyUrl);
-        Double floatamount = Double.valueOf(amount);
+        Double amountValue = Double.valueOf(amount);
         DecimalFormat df = new DecimalFormat("0.00");
-        paymentInfo.put("amount", df.format(floatamount));
+        paymentInfo.put("amount", df.format(amountValue));
         paymentInfo.put("cpOrderId", orderId);
         paymentInfo.put("accountId", accountId);
         paymentInfo.put("signType", "MD5");
@@ -286,15 +286,15 @@ public class GCChannelAccess extends GCChannelBaseAccess {
     }
 
     @Override
-    public void channelLogout(Activity context, GCChannelLogoutCalback logoutCalback) {
-        this.logoutCalback = logoutCalback;
+    public void channelLogout(Activity context, GCChannelLogoutCalback logoutCallback) {
+        this.logoutCallback = logoutCallback;
         try {
             UCGameSdk.defaultSdk().logout(context, null);
             Log.d(TAG, "channelLogout: ");
 
         } catch (AliLackActivityException | AliNotInitException e) {
             Log.d(TAG, "channelLogout: UCGameSdk.defaultSdk().logout(context ");
-            logoutCalback.onFailed(String.format(RETURN_MSG, 1, "C: 注销失败 | " + e.getMessage()));
+            logoutCallback.onFailed(String.format(RETURN_MSG, 1, "C: 注销失败 | " + e.getMessage()));
         }
     }
 
@@ -334,14 +334,14 @@ public class GCChannelAccess extends GCChannelBaseAccess {
 
         GCChannelLogUtil.d("channelsubmit:" + data);
         try {
-            JSONObject initObject = new JSONObject(data);
+            JSONObject roleObject = new JSONObject(data);
             //需要给UC提交的角色信息
-            roleId = initObject.getString("roleId");
-            roleName = initObject.getString("roleName");
-            userLevel = initObject.getString("userLevel");
-            gameServerId = Integer.valueOf(initObject.getString("gameServerId"));
-            gameServerName = initObject.getString("gameServerName");
-            roleCTime = initObject.getLong("roleCTime");
+            roleId = roleObject.getString("roleId");
+            roleName = roleObject.getString("roleName");
+            userLevel = roleObject.getString("userLevel");
+            gameServerId = Integer.valueOf(roleObject.getString("gameServerId"));
+            gameServerName = roleObject.getString("gameServerName");
+            roleCTime = roleObject.getLong("roleCTime");
 
         } catch (JSONException e) {
             GCChannelLogUtil.e(CHANNEL_LOG_TAG, e);

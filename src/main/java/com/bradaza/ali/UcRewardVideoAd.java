@@ -26,7 +26,7 @@ public class UcRewardVideoAd {
 
     private GCADChannelCallback mgcadChannelCallback;
 
-    private Activity mcontext;
+    private Activity mActivity;
 
     private NGRewardVideoAd mNGRewardVideoAd;
     private boolean adSdkStarted;
@@ -119,7 +119,7 @@ public class UcRewardVideoAd {
         }
         // The activity is recorded before any early return, so the reload after close uses the
         // most recent activity even when this load is skipped.
-        mcontext = activity;
+        mActivity = activity;
 
         // A call made while a request is pending returns, but a show it asks for is kept, so the
         // pending request shows the ad when it arrives.
@@ -177,9 +177,9 @@ public class UcRewardVideoAd {
             }
 
             @Override
-            public void onRewardVideoAdLoad(NGRewardVideoAd mNGRewardVideoAd) {
+            public void onRewardVideoAdLoad(NGRewardVideoAd rewardVideoAd) {
                 loading = false;
-                UcRewardVideoAd.this.mNGRewardVideoAd = mNGRewardVideoAd;
+                mNGRewardVideoAd = rewardVideoAd;
                 printStatusMsg("onReadyAd");
                 if (mgcadChannelCallback != null) {
                     mgcadChannelCallback.onAdLoadSuccess();
@@ -193,9 +193,9 @@ public class UcRewardVideoAd {
             // ready checks pass. So if the ad was not ready at onRewardVideoAdLoad, the cached
             // callback shows it, and it is never shown twice.
             @Override
-            public void onRewardVideoCached(NGRewardVideoAd mNGRewardVideoAd) {
+            public void onRewardVideoCached(NGRewardVideoAd rewardVideoAd) {
                 loading = false;
-                UcRewardVideoAd.this.mNGRewardVideoAd = mNGRewardVideoAd;
+                mNGRewardVideoAd = rewardVideoAd;
                 printStatusMsg("onRewardVideoCached");
                 if (pendingShow) {
                     showLoadedAd(activity);
@@ -214,7 +214,7 @@ public class UcRewardVideoAd {
     {
 
         mgcadChannelCallback = gcadChannelCallback;
-        mcontext = activity;
+        mActivity = activity;
         Log.d(TAG, "showAd: ");
         if (isAdReady()) {
             showLoadedAd(activity);
@@ -289,8 +289,8 @@ public class UcRewardVideoAd {
                 }
                 // After close the ad is released and the next one is preloaded without auto-show.
                 destroyAd();
-                if (mcontext != null) {
-                    loadAd(mcontext, false);
+                if (mActivity != null) {
+                    loadAd(mActivity, false);
                 }
             }
 

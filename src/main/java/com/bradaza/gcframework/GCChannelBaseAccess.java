@@ -25,7 +25,7 @@ public abstract class GCChannelBaseAccess {
     protected static final String RETURN_DATA = "{\"%s\":\"%s\"}";
     protected static final String CHANNEL_LOG_TAG = "GCChannel";
 
-    public abstract void channelInit(Activity activity, String initNo, GCChannelCallback initCallback);
+    public abstract void channelInit(Activity activity, String channelConfig, GCChannelCallback initCallback);
 
     public abstract void channelLogin(Activity activity, GCChannelLoginCallback loginCallback);
 

@@ -121,9 +121,9 @@ public class GCServerListController extends GCBaseController {
 							@Override
 							public void run() {
 								JsonObject dataJson = GsonHelper.getInstance().fromJson(dataJsonString, JsonObject.class);
-								final String errorMsg = ResultBuilder.build(ResultCode.SUCCESS,
+								final String result = ResultBuilder.build(ResultCode.SUCCESS,
 										ConfigManager.getInstance().getValue(ConfigKey.SERVER_LIST_SUCCESS), dataJson);
-								interfaceCallback.onSuccess(errorMsg);
+								interfaceCallback.onSuccess(result);
 								JsonObject jo = new JsonObject();
 								jo.addProperty("eventValue01", ConfigConstants.EVENT_SERVER_LIST);
 								jo.addProperty("eventValue02", ConfigConstants.EVENT_RESULT_SUCCESS);
@@ -148,10 +148,10 @@ public class GCServerListController extends GCBaseController {
 						@Override
 						public void run() {
 							interfaceCallback.onFailed(errorMsg);
-							JsonObject jo1 = new JsonObject();
-							jo1.addProperty("eventValue01", ConfigConstants.EVENT_SERVER_LIST);
-							jo1.addProperty("eventValue02", ConfigConstants.EVENT_RESULT_FAILED);
-							GcFramework.getInstance().sdkDataEvent(ConfigConstants.SDK_EVENT_ID, "0", jo1.toString(), 0, 0);
+							JsonObject jo = new JsonObject();
+							jo.addProperty("eventValue01", ConfigConstants.EVENT_SERVER_LIST);
+							jo.addProperty("eventValue02", ConfigConstants.EVENT_RESULT_FAILED);
+							GcFramework.getInstance().sdkDataEvent(ConfigConstants.SDK_EVENT_ID, "0", jo.toString(), 0, 0);
 						}
 					});
 				}

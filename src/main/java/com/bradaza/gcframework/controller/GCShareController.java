@@ -54,10 +54,10 @@ public class GCShareController extends GCBaseController {
 					@Override
 					public void onSuccess(String jsonString) {
 						//成功 分享成功
-						String errorMsg = ResultBuilder.build(ResultCode.SUCCESS,
+						String result = ResultBuilder.build(ResultCode.SUCCESS,
 								ConfigManager.getInstance().getValue(ConfigKey.SHARE_SUCCESS),
 								GsonHelper.getInstance().fromJson(jsonString, JsonObject.class));
-						gcInterfaceCallback.onSuccess(errorMsg);
+						gcInterfaceCallback.onSuccess(result);
 					}
 
 					@Override
@@ -70,10 +70,10 @@ public class GCShareController extends GCBaseController {
 
 					@Override
 					public void onCancel(String jsonString) {
-						String errorMsg = ResultBuilder.build(ResultCode.CANCEL,
+						String result = ResultBuilder.build(ResultCode.CANCEL,
 								ConfigManager.getInstance().getValue(ConfigKey.SHARE_CANCEL),
 								GsonHelper.getInstance().fromJson(jsonString, JsonObject.class));
-						gcInterfaceCallback.onCancel(errorMsg);
+						gcInterfaceCallback.onCancel(result);
 					}
 				});
 			}
