@@ -90,15 +90,15 @@ public class WorksheetSubmitViewHolder extends MsgViewHolderBase {
         itemContainer.removeAllViews();
 
         for (int index = 0; index < list.size(); index++) {
-            WorksheetSubmitAttachment.Item param = list.get(index);
-            String value = param.getValue();
+            WorksheetSubmitAttachment.Item item = list.get(index);
+            String value = item.getValue();
             // A null or empty value is shown as "--" so the row never ends with a bare separator.
             if (TextUtils.isEmpty(value)) {
                 value = "--";
             }
             View view = LayoutInflater.from(context).inflate(R.layout.ysf_item_vh_leave_msg_local, null);
-            TextView textView = (TextView) view.findViewById(R.id.ysf_tv_item_vh_leave_msg_msg_value);
-            textView.setText(param.getQuestion() + "：" + value);
+            TextView textView = view.findViewById(R.id.ysf_tv_item_vh_leave_msg_msg_value);
+            textView.setText(item.getQuestion() + "：" + value);
             itemContainer.addView(view);
         }
     }
