@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class AnswerAndDialingActivity extends BaseActivity implements CmdCallback {
 
     private LinearLayout mDenyLl, mAnswerLl, mHangUpLl, mPrivacyLl, mOutLl;
-    private ImageView mDenyIv, mAnswerIv, mHangUpTv;
+    private ImageView mDenyIv, mAnswerIv, mHangUpIv;
     private TextView mStaffNameTv, mTips, mPrivacyTv, mInTv, mQueueTv;
     private HeadImageView mHeadImageView;
     private SwitchButton mMicrophoneSb, mCameraSb;
@@ -99,7 +99,7 @@ public class AnswerAndDialingActivity extends BaseActivity implements CmdCallbac
         mPrivacyCb = findViewById(R.id.ysf_answer_dialog_privacy_cb);
         mDenyIv = findViewById(R.id.ysf_answer_dialog_deny_Iv);
         mAnswerIv = findViewById(R.id.ysf_answer_dialog_answer_Iv);
-        mHangUpTv = findViewById(R.id.ysf_answer_dialog_hang_up_Iv);
+        mHangUpIv = findViewById(R.id.ysf_answer_dialog_hang_up_Iv);
         mPrivacyTv = findViewById(R.id.ysf_answer_dialog_privacy_tv);
         // Underlines the privacy text so it reads as a tappable link.
         mPrivacyTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -211,7 +211,7 @@ public class AnswerAndDialingActivity extends BaseActivity implements CmdCallbac
             }
         });
 
-        mHangUpTv.setOnClickListener(new View.OnClickListener() {
+        mHangUpIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VideoHttpClient.videoHangUp(HangUpReason.GUEST_QUIT, null);

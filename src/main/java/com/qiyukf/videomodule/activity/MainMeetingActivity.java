@@ -109,7 +109,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
 
     private ImageView ivShare;
     private ImageView ivRatio;
-    private ImageView ivFLoat;
+    private ImageView ivFloat;
 
     private boolean enableLocalVideo = false;
     private boolean enableLocalAudio = false;
@@ -124,11 +124,11 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
 
     private OptionsPickerView ratioOptions;
 
-    private VideoRatio videRadio = VideoRatio.RATIO_720;
+    private VideoRatio videoRatio = VideoRatio.RATIO_720;
 
-    private long remoteUsrId = 0;
+    private long remoteUserId = 0;
 
-    private boolean revserLocalAndRemote = false;
+    private boolean reverseLocalAndRemote = false;
 
     private boolean needChangeRoom = false;
 
@@ -273,8 +273,8 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         // 初始化状态
         enableLocalVideo = mainMeetingInfo.isCameraOn();
         enableLocalAudio = mainMeetingInfo.isMicrophoneOn();
-        videRadio = mainMeetingInfo.getVideoRatio();
-        revserLocalAndRemote = VideoManager.getInstance().isRevserLocalAndRemote();
+        videoRatio = mainMeetingInfo.getVideoRatio();
+        reverseLocalAndRemote = VideoManager.getInstance().isReverseLocalAndRemote();
         enableRemoteVideo = mainMeetingInfo.isRemoteVideoOpen();
         enableRemoteSubVideo = mainMeetingInfo.isSubStreamOpen();
         enableLiveWall = mainMeetingInfo.isEnableLiveWall();
@@ -284,22 +284,22 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         ratioOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                VideoRatio radio = VideoRatio.RATIO_720;
-                int radioH = 720;
+                VideoRatio ratio = VideoRatio.RATIO_720;
+                int ratioHeight = 720;
                 if (options1 == 0) {
-                    radio = VideoRatio.RATIO_480;
-                    radioH = 480;
+                    ratio = VideoRatio.RATIO_480;
+                    ratioHeight = 480;
                 } else if (options1 == 1) {
-                    radio = VideoRatio.RATIO_720;
-                    radioH = 720;
+                    ratio = VideoRatio.RATIO_720;
+                    ratioHeight = 720;
                 } else if (options1 == 2) {
-                    radio = VideoRatio.RATIO_1080;
-                    radioH = 1080;
+                    ratio = VideoRatio.RATIO_1080;
+                    ratioHeight = 1080;
                 }
 
                 Toast.makeText(MainMeetingActivity.this,
-                        getString(R.string.ysf_ratio_switching, radioH), Toast.LENGTH_SHORT).show();
-                setRatio(radio);
+                        getString(R.string.ysf_ratio_switching, ratioHeight), Toast.LENGTH_SHORT).show();
+                setRatio(ratio);
             }
         })
                 .setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
@@ -312,11 +312,11 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         ratioOptions.setNPicker(new ArrayList<>(Arrays.asList("", "", "")),
                 null, null);
         int selectIndex = 1;
-        if (videRadio == VideoRatio.RATIO_480) {
+        if (videoRatio == VideoRatio.RATIO_480) {
             selectIndex = 0;
-        } else if (videRadio == VideoRatio.RATIO_1080) {
+        } else if (videoRatio == VideoRatio.RATIO_1080) {
             selectIndex = 2;
-        } else if (videRadio == VideoRatio.RATIO_720) {
+        } else if (videoRatio == VideoRatio.RATIO_720) {
             selectIndex = 1;
         }
         ratioOptions.setSelectOptions(selectIndex);
@@ -327,7 +327,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         //nertc_sdk 的加入房间函数： token, channelName, uid
         NERtcEx.getInstance().joinChannel(token, channelName, userId);
         // 开启视频显示
-        if (revserLocalAndRemote) {
+        if (reverseLocalAndRemote) {
             NERtcEx.getInstance().setupLocalVideoCanvas(remoteUserVv);
         } else {
             NERtcEx.getInstance().setupLocalVideoCanvas(localUserVv);
@@ -348,7 +348,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         remoteMute = findViewById(R.id.iv_remote_mute);
         ivShare = findViewById(R.id.iv_share);
         ivRatio = findViewById(R.id.iv_ratio);
-        ivFLoat = findViewById(R.id.iv_float);
+        ivFloat = findViewById(R.id.iv_float);
         staffName = findViewById(R.id.tv_staff_name);
         localNetStatus = findViewById(R.id.iv_local_net_status);
         remoteNetStatus = findViewById(R.id.iv_remote_net_status);
@@ -369,7 +369,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         cameraFlipImg.setOnClickListener(this);
         ivShare.setOnClickListener(this);
         ivRatio.setOnClickListener(this);
-        ivFLoat.setOnClickListener(this);
+        ivFloat.setOnClickListener(this);
         localUserBgV.setOnClickListener(this);
         staffIcon.loadBuddyAvatar(mainMeetingInfo.getStaffInfo() != null ? mainMeetingInfo.getStaffInfo().getAvatar() : null,
                 (int) getResources().getDimension(R.dimen.ysf_margin_30dp));
@@ -507,7 +507,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void remoteRotate(int angle) {
-        if (revserLocalAndRemote) {
+        if (reverseLocalAndRemote) {
             rotateView(localUserVv, angle);
         } else {
             rotateView(remoteUserVv, angle);
@@ -521,13 +521,13 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void switchLocalAndRemote() {
-        revserLocalAndRemote = !revserLocalAndRemote;
-        if (revserLocalAndRemote) {
+        reverseLocalAndRemote = !reverseLocalAndRemote;
+        if (reverseLocalAndRemote) {
             NERtcEx.getInstance().setupLocalVideoCanvas(remoteUserVv);
             if (enableRemoteSubVideo) {
-                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(localUserVv, remoteUsrId);
+                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(localUserVv, remoteUserId);
             } else {
-                NERtcEx.getInstance().setupRemoteVideoCanvas(localUserVv, remoteUsrId);
+                NERtcEx.getInstance().setupRemoteVideoCanvas(localUserVv, remoteUserId);
             }
             remoteUserVv.setVisibility(enableLocalVideo ? View.VISIBLE : View.INVISIBLE);
             localUserVv.setVisibility((enableRemoteVideo || enableRemoteSubVideo) ? View.VISIBLE : View.INVISIBLE);
@@ -537,9 +537,9 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         } else {
             NERtcEx.getInstance().setupLocalVideoCanvas(localUserVv);
             if (enableRemoteSubVideo) {
-                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(remoteUserVv, remoteUsrId);
+                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(remoteUserVv, remoteUserId);
             } else {
-                NERtcEx.getInstance().setupRemoteVideoCanvas(remoteUserVv, remoteUsrId);
+                NERtcEx.getInstance().setupRemoteVideoCanvas(remoteUserVv, remoteUserId);
             }
             remoteUserVv.setVisibility((enableRemoteVideo || enableRemoteSubVideo) ? View.VISIBLE : View.INVISIBLE);
             localUserVv.setVisibility(enableLocalVideo ? View.VISIBLE : View.INVISIBLE);
@@ -563,7 +563,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         if (mainMeetingInfo.getStaffInfo() != null && !TextUtils.isEmpty(mainMeetingInfo.getStaffInfo().getHint())) {
             hintStr = mainMeetingInfo.getStaffInfo().getHint();
         }
-        if (revserLocalAndRemote) {
+        if (reverseLocalAndRemote) {
             waitHintTv.setText(userName);
             remoteHint.setText(hintStr);
         } else {
@@ -573,7 +573,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startFloatVideoService() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 // 开启权限用于展示悬浮窗
                 new AlertDialog.Builder(this)
@@ -620,28 +620,28 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         switch (netQuality) {
             case 0:
             case 6:
-                updateNetStatuImage(R.drawable.ysf_wifi_zero, isRemote);
+                updateNetStatusImage(R.drawable.ysf_wifi_zero, isRemote);
                 break;
             case 1:
-                updateNetStatuImage(R.drawable.ysf_wifi_four, isRemote);
+                updateNetStatusImage(R.drawable.ysf_wifi_four, isRemote);
                 break;
             case 2:
-                updateNetStatuImage(R.drawable.ysf_wifi_three, isRemote);
+                updateNetStatusImage(R.drawable.ysf_wifi_three, isRemote);
                 break;
             case 3:
-                updateNetStatuImage(R.drawable.ysf_wifi_two, isRemote);
+                updateNetStatusImage(R.drawable.ysf_wifi_two, isRemote);
                 break;
             case 4:
             case 5:
-                updateNetStatuImage(R.drawable.ysf_wifi_one, isRemote);
+                updateNetStatusImage(R.drawable.ysf_wifi_one, isRemote);
                 break;
             default:
                 break;
         }
     }
 
-    private void updateNetStatuImage(int source, boolean isRemote) {
-        if (isRemote && !revserLocalAndRemote || !isRemote && revserLocalAndRemote) {
+    private void updateNetStatusImage(int source, boolean isRemote) {
+        if (isRemote && !reverseLocalAndRemote || !isRemote && reverseLocalAndRemote) {
             remoteNetStatus.setImageResource(source);
         } else {
             localNetStatus.setImageResource(source);
@@ -651,9 +651,9 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     private void saveConfig() {
         VideoManager.getInstance().getMainMeetingInfo().setCameraOn(enableLocalVideo);
         VideoManager.getInstance().getMainMeetingInfo().setMicrophoneOn(enableLocalAudio);
-        VideoManager.getInstance().getMainMeetingInfo().setVideoRatio(videRadio);
-        VideoManager.getInstance().getMainMeetingInfo().setRemoteUid(remoteUsrId);
-        VideoManager.getInstance().setRevserLocalAndRemote(revserLocalAndRemote);
+        VideoManager.getInstance().getMainMeetingInfo().setVideoRatio(videoRatio);
+        VideoManager.getInstance().getMainMeetingInfo().setRemoteUid(remoteUserId);
+        VideoManager.getInstance().setReverseLocalAndRemote(reverseLocalAndRemote);
         VideoManager.getInstance().getMainMeetingInfo().setRemoteVideoOpen(enableRemoteVideo);
         VideoManager.getInstance().getMainMeetingInfo().setSubStreamOpen(enableRemoteSubVideo);
         VideoManager.getInstance().getMainMeetingInfo().setEnableLiveWall(enableLiveWall);
@@ -667,7 +667,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     private void setViewsEnable() {
         setLocalVideoEnable(enableLocalVideo);
         setLocalAudioEnable(enableLocalAudio);
-        setRatio(videRadio);
+        setRatio(videoRatio);
         NERtcEx.getInstance().setStatsObserver(new NERtcStatsObserver() {
             @Override
             public void onRtcStats(NERtcStats neRtcStats) {
@@ -700,8 +700,8 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 for (NERtcNetworkQualityInfo info : neRtcNetworkQualityInfos) {
-                    if (info.userId == remoteUsrId || info.userId == mainMeetingInfo.getUserId()) {
-                        updateNetStatus(info.upStatus, info.userId == remoteUsrId);
+                    if (info.userId == remoteUserId || info.userId == mainMeetingInfo.getUserId()) {
+                        updateNetStatus(info.upStatus, info.userId == remoteUserId);
                     }
                 }
             }
@@ -710,31 +710,31 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         updateLiveWallAbility(SwitchConfig.getBoolean("LIVE_WALL_SWITCH"));
     }
 
-    private void setRatio(VideoRatio radio) {
+    private void setRatio(VideoRatio ratio) {
         NERtcVideoConfig config = new NERtcVideoConfig();
-        int[] radioArr;
-        if (radio == VideoRatio.RATIO_480) {
-            radioArr = new int[]{480, 848};
+        int[] resolution;
+        if (ratio == VideoRatio.RATIO_480) {
+            resolution = new int[]{480, 848};
 
-        } else if (radio == VideoRatio.RATIO_720) {
-            radioArr = new int[]{720, 1280};
-        } else if (radio == VideoRatio.RATIO_1080) {
-            radioArr = new int[]{1080, 1920};
+        } else if (ratio == VideoRatio.RATIO_720) {
+            resolution = new int[]{720, 1280};
+        } else if (ratio == VideoRatio.RATIO_1080) {
+            resolution = new int[]{1080, 1920};
         } else {
-            radioArr = new int[]{720, 1280};
+            resolution = new int[]{720, 1280};
         }
-        config.width = radioArr[0];
-        config.height = radioArr[1];
+        config.width = resolution[0];
+        config.height = resolution[1];
         NERtcEx.getInstance().setLocalVideoConfig(config);
 
-        if (radio == VideoRatio.RATIO_480) {
+        if (ratio == VideoRatio.RATIO_480) {
             ivRatio.setImageResource(R.drawable.ysf_ratio_480);
-        } else if (radio == VideoRatio.RATIO_720) {
+        } else if (ratio == VideoRatio.RATIO_720) {
             ivRatio.setImageResource(R.drawable.ysf_ratio_720);
-        } else if (radio == VideoRatio.RATIO_1080) {
+        } else if (ratio == VideoRatio.RATIO_1080) {
             ivRatio.setImageResource(R.drawable.ysf_ratio_1080);
         }
-        videRadio = radio;
+        videoRatio = ratio;
     }
 
     private void removeCmdCbsAndUnregister() {
@@ -775,7 +775,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
             joinedChannel = true;
             localUserVv.setVisibility(View.VISIBLE);
             updateHintVisibility(false, true);
-            if (revserLocalAndRemote) {
+            if (reverseLocalAndRemote) {
                 remoteNetStatus.setVisibility(View.VISIBLE);
             } else {
                 localNetStatus.setVisibility(View.VISIBLE);
@@ -785,7 +785,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateHintVisibility(boolean visible, boolean local) {
-        if (revserLocalAndRemote && !local || !revserLocalAndRemote && local) {
+        if (reverseLocalAndRemote && !local || !reverseLocalAndRemote && local) {
             waitHintTv.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         } else {
             remoteHint.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -809,8 +809,8 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         Log.i(TAG, "onUserJoined uid: " + uid);
         if (null == remoteUserVv.getTag()) {
             remoteUserVv.setTag(uid);
-            remoteUsrId = uid;
-            if (revserLocalAndRemote) {
+            remoteUserId = uid;
+            if (reverseLocalAndRemote) {
                 localNetStatus.setVisibility(View.VISIBLE);
             } else {
                 remoteNetStatus.setVisibility(View.VISIBLE);
@@ -818,7 +818,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void setRemoteVideoEnability(boolean enable) {
+    private void setRemoteVideoEnabled(boolean enable) {
         updateHintVisibility(!enable, false);
     }
 
@@ -834,9 +834,9 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, false);//取消订阅辅流视频
         enableRemoteVideo = false;
         enableRemoteSubVideo = false;
-        setRemoteVideoEnability(false);
+        setRemoteVideoEnabled(false);
 
-        if (revserLocalAndRemote) {
+        if (reverseLocalAndRemote) {
             localUserVv.setVisibility(View.INVISIBLE);
             localNetStatus.setVisibility(View.INVISIBLE);
         } else {
@@ -872,7 +872,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         }
         NERtcEx.getInstance().subscribeRemoteVideoStream(uid, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true);
 
-        if (revserLocalAndRemote) {
+        if (reverseLocalAndRemote) {
             NERtcEx.getInstance().setupRemoteVideoCanvas(localUserVv, uid);
             localUserVv.setVisibility(View.VISIBLE);
         } else {
@@ -880,15 +880,15 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
             remoteUserVv.setVisibility(View.VISIBLE);
         }
         enableRemoteVideo = true;
-        setRemoteVideoEnability(true);
+        setRemoteVideoEnabled(true);
     }
 
     private void restoreRemoteUserVv() {
-        remoteUsrId = mainMeetingInfo.getRemoteUid();
-        if (remoteUsrId != 0) {
-            remoteUserVv.setTag(remoteUsrId);
+        remoteUserId = mainMeetingInfo.getRemoteUid();
+        if (remoteUserId != 0) {
+            remoteUserVv.setTag(remoteUserId);
         }
-        (revserLocalAndRemote ? localUserVv : remoteUserVv).setVisibility((enableRemoteVideo || enableRemoteSubVideo) ? View.VISIBLE : View.INVISIBLE);
+        (reverseLocalAndRemote ? localUserVv : remoteUserVv).setVisibility((enableRemoteVideo || enableRemoteSubVideo) ? View.VISIBLE : View.INVISIBLE);
         updateHintVisibility(!(enableRemoteVideo || enableRemoteSubVideo), false);
     }
 
@@ -898,19 +898,19 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setUpLocalAndRemote() {
-        if (revserLocalAndRemote) {
+        if (reverseLocalAndRemote) {
             if (enableRemoteSubVideo) {
-                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(localUserVv, remoteUsrId);
+                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(localUserVv, remoteUserId);
             } else {
-                NERtcEx.getInstance().setupRemoteVideoCanvas(localUserVv, remoteUsrId);
+                NERtcEx.getInstance().setupRemoteVideoCanvas(localUserVv, remoteUserId);
             }
             NERtcEx.getInstance().setupLocalVideoCanvas(remoteUserVv);
         } else {
             NERtcEx.getInstance().setupLocalVideoCanvas(localUserVv);
             if (enableRemoteSubVideo) {
-                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(remoteUserVv, remoteUsrId);
+                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(remoteUserVv, remoteUserId);
             } else {
-                NERtcEx.getInstance().setupRemoteVideoCanvas(remoteUserVv, remoteUsrId);
+                NERtcEx.getInstance().setupRemoteVideoCanvas(remoteUserVv, remoteUserId);
             }
         }
     }
@@ -927,12 +927,12 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         if (enableRemoteSubVideo) {
             return;
         }
-        if (revserLocalAndRemote) {
+        if (reverseLocalAndRemote) {
             localUserVv.setVisibility(View.INVISIBLE);
         } else {
             remoteUserVv.setVisibility(View.INVISIBLE);
         }
-        setRemoteVideoEnability(false);
+        setRemoteVideoEnabled(false);
     }
 
     // 网络断开回调
@@ -980,7 +980,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateMuteStatus() {
-        if (revserLocalAndRemote) {
+        if (reverseLocalAndRemote) {
             localMute.setVisibility(enableRemoteAudio ? View.GONE : View.VISIBLE);
             remoteMute.setVisibility(enableLocalAudio ? View.GONE : View.VISIBLE);
         } else {
@@ -993,7 +993,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         NERtcEx.getInstance().enableLocalVideo(enable);
         enableVideoIb.setImageResource(enable ? R.drawable.ysf_video_on : R.drawable.ysf_video_off);
 
-        if (revserLocalAndRemote) {
+        if (reverseLocalAndRemote) {
             remoteUserVv.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
         } else {
             localUserVv.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
@@ -1066,7 +1066,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.iv_ratio) {
             ratioOptions.show();
         } else if (id == R.id.iv_float) {
-            if (remoteUsrId == 0) {
+            if (remoteUserId == 0) {
                 Toast.makeText(this, R.string.float_forbidden_before_user_joined,
                         Toast.LENGTH_LONG).show();
                 return;
@@ -1075,7 +1075,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.v_local_user_bg) {
             switchLocalAndRemote();
         } else if (id == R.id.iv_share) {
-            if (remoteUsrId == 0) {
+            if (remoteUserId == 0) {
                 Toast.makeText(this, "远端客服未加入房间，不能开启屏幕共享", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -1092,7 +1092,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startScreenShare() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 // 开启权限用于展示悬浮窗
                 new AlertDialog.Builder(this)
@@ -1119,7 +1119,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Toast.makeText(MainMeetingActivity.this, "", Toast.LENGTH_SHORT).show();
             } else {
@@ -1144,8 +1144,8 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         Log.i(TAG, "onUserSubStreamVideoStart uid: " + uid);
         enableRemoteSubVideo = true;
         NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, true);// 订阅对端辅流视频
-        setRemoteVideoEnability(true);
-        if (revserLocalAndRemote) {
+        setRemoteVideoEnabled(true);
+        if (reverseLocalAndRemote) {
             NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(localUserVv, uid);
             localUserVv.setVisibility(View.VISIBLE);
         } else {
@@ -1163,7 +1163,7 @@ public class MainMeetingActivity extends BaseActivity implements View.OnClickLis
         if (enableRemoteVideo) {
             return;
         }
-        if (revserLocalAndRemote) {
+        if (reverseLocalAndRemote) {
             localUserVv.setVisibility(View.INVISIBLE);
         } else {
             remoteUserVv.setVisibility(View.INVISIBLE);

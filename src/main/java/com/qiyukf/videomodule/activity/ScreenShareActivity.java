@@ -60,8 +60,8 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
     private ScreenShareService mShareService;
     private ScreenShareServiceConnection mServiceConnection;
     private boolean isShareAudio = true;
-    private Intent isShareAudioIntent;
-    private MediaProjection.Callback isShareAudioCallback;
+    private Intent shareAudioIntent;
+    private MediaProjection.Callback shareAudioCallback;
     private boolean isShowFloat = true;
 
     // 执行intent
@@ -189,7 +189,7 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
         // Separate callback for the loopback audio: when it stops, only the device-audio toggle is
         // turned off and sharing goes on, unlike the capture callback above, which stops the whole
         // share.
-        isShareAudioCallback = new MediaProjection.Callback() {
+        shareAudioCallback = new MediaProjection.Callback() {
             @Override
             public void onStop() {
                 super.onStop();
@@ -215,12 +215,12 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
         int ret = mShareService.startScreenCapture(screenConfig, data, callback);
         // Stored before setLoopbackRecording runs, because that method reads the projection data
         // from this field; it is also what lets onStop show the floating window.
-        isShareAudioIntent = data;
+        shareAudioIntent = data;
         boolean isVoice = setLoopbackRecording(true);
         if (ret != 0) {
             // Cleared again on failure so onStop never starts the floating window for a capture
             // that did not start.
-            isShareAudioIntent = null;
+            shareAudioIntent = null;
             ToastUtil.showToast("开启屏幕共享失败,请重试");
             stopScreenCapture(false);
             return;
@@ -237,7 +237,7 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
         if (mShareService == null) {
             return false;
         }
-        int ret = mShareService.enableLoopbackRecording(isAudio, isShareAudioIntent, isShareAudioCallback);
+        int ret = mShareService.enableLoopbackRecording(isAudio, shareAudioIntent, shareAudioCallback);
         if (ret == 0) {
             return true;
         } else {
@@ -309,14 +309,14 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
     private void startFloatVideoScreenService() {
         // Settings.canDrawOverlays exists only from API 23; earlier versions open the floating
         // window without a check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 new AlertDialog.Builder(this)
                         .setMessage("当前未获取悬浮窗权限")
                         .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                mScreenIntentResult.launch(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + ScreenShareActivity.this.getPackageName())));
+                                mScreenIntentResult.launch(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + ScreenShareActivity.this.getPackageName())));
                             }
                         })
                         .setNegativeButton("取消", null)
@@ -357,8 +357,8 @@ public class ScreenShareActivity extends BaseActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         //展示悬浮窗
-        if (isShowFloat && isShareAudioIntent != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (isShowFloat && shareAudioIntent != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     startService(new Intent(this, FloatingScreenShareWindowService.class));
                 }

@@ -27,7 +27,7 @@ public class VideoManager {
     private static final VideoManager INSTANCE = new VideoManager();
 
     private RtcEventListener rtcCallback;
-    private boolean revserLocalAndRemote;
+    private boolean reverseLocalAndRemote;
     private boolean videoMeetingOpened;
 
     private final NERtcCallback engineCallback = new NERtcCallback() {
@@ -130,12 +130,12 @@ public class VideoManager {
         rtcCallback = listener;
     }
 
-    public boolean isRevserLocalAndRemote() {
-        return revserLocalAndRemote;
+    public boolean isReverseLocalAndRemote() {
+        return reverseLocalAndRemote;
     }
 
-    public void setRevserLocalAndRemote(boolean revserLocalAndRemote) {
-        this.revserLocalAndRemote = revserLocalAndRemote;
+    public void setReverseLocalAndRemote(boolean reverseLocalAndRemote) {
+        this.reverseLocalAndRemote = reverseLocalAndRemote;
     }
 
     public boolean isVideoMeetingOpened() {
@@ -151,7 +151,7 @@ public class VideoManager {
         NERtcEx.getInstance().release();
         TimerManager.getInstance().stop();
         rtcCallback = null;
-        revserLocalAndRemote = false;
+        reverseLocalAndRemote = false;
         videoMeetingOpened = false;
     }
 

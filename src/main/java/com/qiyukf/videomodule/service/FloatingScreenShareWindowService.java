@@ -10,6 +10,7 @@ package com.qiyukf.videomodule.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
@@ -47,7 +48,7 @@ public class FloatingScreenShareWindowService extends Service implements CmdCall
      * Set once a drag passes the touch slop and read on ACTION_UP to swallow the click; reset on
      * every ACTION_DOWN.
      */
-    private Boolean isMove = false;
+    private boolean isMove = false;
     /**
      * Filled with the display size in initWindow; its widthPixels converts a finger position into
      * an offset from the right edge.
@@ -114,7 +115,7 @@ public class FloatingScreenShareWindowService extends Service implements CmdCall
         // the TOP|RIGHT gravity, x counts leftwards from the screen's right edge.
         wmParams.x = SwitchConfig.getInt("YSF_SCREEN_SHARE_FLOAT_X", ScreenUtil.dpToPx(this, 10));
         wmParams.y = SwitchConfig.getInt("YSF_SCREEN_SHARE_FLOAT_Y", ScreenUtil.dpToPx(this, 70));
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         inflater = LayoutInflater.from(getApplicationContext());
         mFloatingLayout = inflater.inflate(R.layout.ysf_float_screen_window, null);
         mWindowManager.addView(mFloatingLayout, wmParams);

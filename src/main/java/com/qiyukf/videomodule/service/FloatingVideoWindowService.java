@@ -49,7 +49,7 @@ public class FloatingVideoWindowService extends Service implements CmdCallback {
     private View mFloatingLayout;
     private TextView remoteHint;
 
-    private NERtcVideoView rctVideoView;
+    private NERtcVideoView rtcVideoView;
 
     /**
      * Set by changeRoom and read in onLeaveChannel, so only a leave caused by a room switch
@@ -73,16 +73,16 @@ public class FloatingVideoWindowService extends Service implements CmdCallback {
                 public void onSuccess(JSONObject jsonObject) {
                     // The "result" string becomes the new token, while uid and channel name are
                     // reused from the current meeting info.
-                    String roomId = JsonUtils.getString(jsonObject, "result");
-                    VideoUIKit.getInstance().getMainMeetingInfo().setToken(roomId);
-                    changeRoom(roomId, VideoUIKit.getInstance().getMainMeetingInfo().getUserId(), VideoUIKit.getInstance().getMainMeetingInfo().getChannelName());
+                    String token = JsonUtils.getString(jsonObject, "result");
+                    VideoUIKit.getInstance().getMainMeetingInfo().setToken(token);
+                    changeRoom(token, VideoUIKit.getInstance().getMainMeetingInfo().getUserId(), VideoUIKit.getInstance().getMainMeetingInfo().getChannelName());
                 }
 
                 @Override
-                public void onFailed(int i) {
+                public void onFailed(int code) {
                     // On failure or exception the call is abandoned exactly as for other commands:
                     // leave channel, release video, stop.
-                    ToastUtil.showToast("请求失败,请稍候重试: " + i);
+                    ToastUtil.showToast("请求失败,请稍候重试: " + code);
                     NERtcEx.getInstance().leaveChannel();
                     VideoManager.getInstance().releaseVideo();
                     stopSelf();
@@ -120,14 +120,14 @@ public class FloatingVideoWindowService extends Service implements CmdCallback {
         stopSelf();
     }
 
-    private void changeRoom(String channelId, long uid, String attachment) {
+    private void changeRoom(String token, long uid, String channelName) {
         // Only leaves and stores the new credentials; the actual join happens in onLeaveChannel,
         // so this relies on the SDK reporting the leave afterwards.
         NERtcEx.getInstance().leaveChannel();
         needChangeRoom = true;
-        VideoManager.getInstance().getMainMeetingInfo().setToken(channelId);
+        VideoManager.getInstance().getMainMeetingInfo().setToken(token);
         VideoManager.getInstance().getMainMeetingInfo().setUserId(uid);
-        VideoManager.getInstance().getMainMeetingInfo().setChannelName(attachment);
+        VideoManager.getInstance().getMainMeetingInfo().setChannelName(channelName);
     }
 
     @Override
@@ -141,23 +141,23 @@ public class FloatingVideoWindowService extends Service implements CmdCallback {
         // and hint; the fields it uses are set by initFloating just above.
         VideoManager.getInstance().setRtcCallback(new RtcEventListener() {
             @Override
-            public void onUserJoined(long l) {
-                Log.i(TAG, "onUserJoined uid: " + l);
-                VideoManager.getInstance().getMainMeetingInfo().setRemoteUid(l);
+            public void onUserJoined(long uid) {
+                Log.i(TAG, "onUserJoined uid: " + uid);
+                VideoManager.getInstance().getMainMeetingInfo().setRemoteUid(uid);
             }
 
             @Override
-            public void onUserVideoStart(long l, int i) {
+            public void onUserVideoStart(long uid, int maxProfile) {
                 // Subscribes to the high-quality main stream, records it as open, then draws it
                 // into the floating view.
-                NERtcEx.getInstance().subscribeRemoteVideoStream(l, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true);
+                NERtcEx.getInstance().subscribeRemoteVideoStream(uid, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, true);
                 VideoManager.getInstance().getMainMeetingInfo().setRemoteVideoOpen(true);
-                NERtcEx.getInstance().setupRemoteVideoCanvas(rctVideoView, l);
+                NERtcEx.getInstance().setupRemoteVideoCanvas(rtcVideoView, uid);
                 updateHintVisibility();
             }
 
             @Override
-            public void onUserVideoStop(long l) {
+            public void onUserVideoStop(long uid) {
                 // Clearing the flag lets updateHintVisibility show the waiting hint unless a sub
                 // stream is still open.
                 VideoManager.getInstance().getMainMeetingInfo().setRemoteVideoOpen(false);
@@ -165,56 +165,56 @@ public class FloatingVideoWindowService extends Service implements CmdCallback {
             }
 
             @Override
-            public void onUserAudioStart(long l) {
+            public void onUserAudioStart(long uid) {
 
             }
 
             @Override
-            public void onUserAudioStop(long l) {
+            public void onUserAudioStop(long uid) {
 
             }
 
             @Override
-            public void onDisconnect(int i) {
+            public void onDisconnect(int reason) {
 
             }
 
             @Override
-            public void onClientRoleChange(int i, int i1) {
+            public void onClientRoleChange(int oldRole, int newRole) {
 
             }
 
             @Override
-            public void onUserSubStreamVideoStart(long l, int i) {
+            public void onUserSubStreamVideoStart(long uid, int maxProfile) {
                 // Sub-stream video is drawn into the same view as the main stream, replacing it
                 // while active.
-                NERtcEx.getInstance().subscribeRemoteSubStreamVideo(l, true);
+                NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, true);
                 VideoManager.getInstance().getMainMeetingInfo().setSubStreamOpen(true);
-                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(rctVideoView, l);
+                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(rtcVideoView, uid);
                 updateHintVisibility();
             }
 
             @Override
-            public void onUserSubStreamVideoStop(long l) {
-                NERtcEx.getInstance().subscribeRemoteSubStreamVideo(l, false);
+            public void onUserSubStreamVideoStop(long uid) {
+                NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, false);
                 VideoManager.getInstance().getMainMeetingInfo().setSubStreamOpen(false);
                 // Passing a null canvas detaches the sub stream from the view; a main video still
                 // on is drawn into it again before the hint is re-evaluated.
-                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(null, l);
+                NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(null, uid);
                 if (VideoManager.getInstance().getMainMeetingInfo().isRemoteVideoOpen()) {
-                    NERtcEx.getInstance().setupRemoteVideoCanvas(rctVideoView, l);
+                    NERtcEx.getInstance().setupRemoteVideoCanvas(rtcVideoView, uid);
                 }
                 updateHintVisibility();
             }
 
             @Override
-            public void onUserLeave(long l, int i) {
+            public void onUserLeave(long uid, int reason) {
                 // Both flags are cleared and both subscriptions dropped, so the hint always shows
                 // after the remote user leaves.
                 VideoManager.getInstance().getMainMeetingInfo().setRemoteVideoOpen(false);
                 VideoManager.getInstance().getMainMeetingInfo().setSubStreamOpen(false);
-                NERtcEx.getInstance().subscribeRemoteVideoStream(l, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, false);
-                NERtcEx.getInstance().subscribeRemoteSubStreamVideo(l, false);
+                NERtcEx.getInstance().subscribeRemoteVideoStream(uid, NERtcRemoteVideoStreamType.kNERtcRemoteVideoStreamTypeHigh, false);
+                NERtcEx.getInstance().subscribeRemoteSubStreamVideo(uid, false);
                 updateHintVisibility();
             }
 
@@ -224,7 +224,7 @@ public class FloatingVideoWindowService extends Service implements CmdCallback {
             }
 
             @Override
-            public void onLeaveChannel(int i) {
+            public void onLeaveChannel(int result) {
                 if (needChangeRoom) {
                     // Joins with the token, channel name and uid written by changeRoom.
                     NERtcEx.getInstance().joinChannel(VideoManager.getInstance().getMainMeetingInfo().getToken(),
@@ -310,7 +310,7 @@ public class FloatingVideoWindowService extends Service implements CmdCallback {
     private void initFloating() {
         // Both views must be found before any RTC callback runs, since updateHintVisibility
         // dereferences remoteHint.
-        rctVideoView = mFloatingLayout.findViewById(R.id.rtc_float_user);
+        rtcVideoView = mFloatingLayout.findViewById(R.id.rtc_float_user);
         remoteHint = mFloatingLayout.findViewById(R.id.tv_float_wait_hint);
 
         String remoteHintText;
@@ -323,13 +323,13 @@ public class FloatingVideoWindowService extends Service implements CmdCallback {
             remoteHintText = getString(R.string.remote_meeting_wait_hint);
         }
         remoteHint.setText(remoteHintText);
-        rctVideoView.setScalingType(1);
+        rtcVideoView.setScalingType(1);
         // An open sub stream takes priority over the main video when binding the canvas for the
         // current remote uid.
         if (VideoManager.getInstance().getMainMeetingInfo().isSubStreamOpen()) {
-            NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(rctVideoView, VideoManager.getInstance().getMainMeetingInfo().getRemoteUid());
+            NERtcEx.getInstance().setupRemoteSubStreamVideoCanvas(rtcVideoView, VideoManager.getInstance().getMainMeetingInfo().getRemoteUid());
         } else {
-            NERtcEx.getInstance().setupRemoteVideoCanvas(rctVideoView, VideoManager.getInstance().getMainMeetingInfo().getRemoteUid());
+            NERtcEx.getInstance().setupRemoteVideoCanvas(rtcVideoView, VideoManager.getInstance().getMainMeetingInfo().getRemoteUid());
         }
         updateHintVisibility();
 

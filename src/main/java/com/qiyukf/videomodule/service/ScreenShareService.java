@@ -73,7 +73,7 @@ public class ScreenShareService extends Service implements CmdCallback {
     VideoManager.getInstance().setRtcCallback(new RtcEventListener() {
       @Override
       public void onUserJoined(long uid) {
-        Log.i(TAG, "onUserJoined uid: " + String.valueOf(uid));
+        Log.i(TAG, "onUserJoined uid: " + uid);
         // Stores the joining remote uid in the shared meeting info for other code to read.
         VideoManager.getInstance().getMainMeetingInfo().setRemoteUid(uid);
       }
@@ -235,7 +235,7 @@ public class ScreenShareService extends Service implements CmdCallback {
     // "result" field of the response; failure or exception leads to the same teardown as other
     // codes.
     if (code == 11087) {
-      VideoRequestCallback fetchChangeRoomCallback = new VideoRequestCallback<JSONObject>() {
+      VideoRequestCallback<JSONObject> fetchChangeRoomCallback = new VideoRequestCallback<JSONObject>() {
         @Override
         public void onSuccess(JSONObject result) {
           String token = JsonUtils.getString(result, "result");
