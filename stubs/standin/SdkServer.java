@@ -6,9 +6,9 @@
  */
 package standin;
 
-import com.bradaza.gclibs.gcson.JsonArray;
-import com.bradaza.gclibs.gcson.JsonObject;
-import com.bradaza.gclibs.gcson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;

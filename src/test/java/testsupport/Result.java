@@ -1,8 +1,8 @@
 package testsupport;
 
 import com.bradaza.gcframework.callback.GCInterfaceCallback;
-import com.bradaza.gclibs.gcson.JsonObject;
-import com.bradaza.gclibs.gcson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /** A game callback that keeps the last result it was given. */
 public class Result implements GCInterfaceCallback {

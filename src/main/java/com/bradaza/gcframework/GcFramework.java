@@ -32,8 +32,8 @@ import com.bradaza.gcframework.helper.GsonHelper;
 import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.GCPermissionUtil;
 import com.bradaza.gcframework.utils.ResultBuilder;
-import com.bradaza.gclibs.gcson.JsonElement;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;

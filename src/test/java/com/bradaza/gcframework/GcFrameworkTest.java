@@ -18,9 +18,9 @@ import com.bradaza.gcframework.global.GCGlobalConfig;
 import com.bradaza.gcframework.global.GCGlobalGame;
 import com.bradaza.gcframework.global.GCGlobalUser;
 import com.bradaza.gcframework.helper.WebDialog;
-import com.bradaza.gclibs.gcson.JsonArray;
-import com.bradaza.gclibs.gcson.JsonObject;
-import com.bradaza.gclibs.gcson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;

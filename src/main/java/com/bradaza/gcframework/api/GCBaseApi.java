@@ -3,7 +3,7 @@ package com.bradaza.gcframework.api;
 import com.bradaza.gcframework.callback.GCDataCallbackInterface;
 import com.bradaza.gcframework.global.GCGlobalConfig;
 import com.bradaza.gcframework.net.HttpRequester;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * An endpoint of the SDK server, whose base URL comes from the settings.

@@ -3,7 +3,7 @@ package com.bradaza.gcframework.api;
 import com.bradaza.gcframework.callback.GCDataCallbackInterface;
 import com.bradaza.gcframework.config.ConfigConstants;
 import com.bradaza.gcframework.utils.GCLogUtil;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /** Reports (activation, data events, errors) to the SDK server; nothing waits for the answer. */
 public class ReportApi extends GCBaseApi {

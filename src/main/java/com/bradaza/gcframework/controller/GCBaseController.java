@@ -3,7 +3,7 @@ package com.bradaza.gcframework.controller;
 import com.bradaza.gcframework.config.ConfigConstants;
 import com.bradaza.gcframework.global.GCGlobalConfig;
 import com.bradaza.gcframework.helper.IdHelper;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Base of the controllers.

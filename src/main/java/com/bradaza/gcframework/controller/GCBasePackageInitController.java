@@ -18,8 +18,8 @@ import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.HashUtil;
 import com.bradaza.gcframework.utils.ResultBuilder;
 import com.bradaza.gcframework.utils.SpUtil;
-import com.bradaza.gclibs.gcson.GCGson;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 
@@ -124,7 +124,7 @@ public class GCBasePackageInitController extends GCBaseController {
                 // The config bean is replaced and the raw sdk config is cached before the success
                 // task is posted. The cpExtra read in that task therefore comes from this
                 // response.
-                GCSdkConfigBean gcSdkConfigBean = new GCGson().fromJson(dataJsonObject.get(ConfigConstants.KEY_SDK_CONFIG), GCSdkConfigBean.class);
+                GCSdkConfigBean gcSdkConfigBean = new Gson().fromJson(dataJsonObject.get(ConfigConstants.KEY_SDK_CONFIG), GCSdkConfigBean.class);
                 GCGlobalConfig.getInstance().setGCSdkConfigBean(gcSdkConfigBean);
                 SpUtil.getInstance(ConfigConstants.SP_SDK_CONFIG).put(ConfigConstants.KEY_SDK_CONFIG_CACHE, dataJsonObject.get(ConfigConstants.KEY_SDK_CONFIG).getAsJsonObject().toString());
 

@@ -11,7 +11,7 @@ import com.bradaza.gcframework.helper.GsonHelper;
 import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.JsonUtil;
 import com.bradaza.gcframework.utils.ResultBuilder;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * 敏感词检测。

@@ -2,7 +2,7 @@ package com.bradaza.gcframework.controller;
 
 import com.bradaza.gcframework.api.ReportApi;
 import com.bradaza.gcframework.utils.AppUtil;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Data reports to the SDK server: the activation and the SDK's data events.

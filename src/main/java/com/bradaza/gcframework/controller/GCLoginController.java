@@ -8,7 +8,7 @@ import com.bradaza.gcframework.global.GCGlobalConfig;
 import com.bradaza.gcframework.global.GCGlobalUser;
 import com.bradaza.gcframework.helper.GsonHelper;
 import com.bradaza.gcframework.utils.ResultBuilder;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Has the SDK server verify a channel's login data, and keeps the user it returns.

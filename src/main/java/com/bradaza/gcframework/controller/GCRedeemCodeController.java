@@ -14,7 +14,7 @@ import com.bradaza.gcframework.helper.MessageHelper;
 import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.JsonUtil;
 import com.bradaza.gcframework.utils.ResultBuilder;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Sends a redeem code to the configured redeem URL with the current user and role, and reports the

@@ -15,7 +15,7 @@ import com.bradaza.gcframework.helper.MessageHelper;
 import com.bradaza.gcframework.net.HttpRequester;
 import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.ResultBuilder;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Serves the server list for the current game, channel and game version. It answers from the

@@ -10,7 +10,7 @@ import com.bradaza.gcframework.helper.GsonHelper;
 import com.bradaza.gcframework.utils.AppUtil;
 import com.bradaza.gcframework.utils.GCLogUtil;
 import com.bradaza.gcframework.utils.SpUtil;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStreamReader;

@@ -4,7 +4,7 @@ import com.bradaza.gcframework.api.ReportApi;
 import com.bradaza.gcframework.config.ConfigConstants;
 import com.bradaza.gcframework.config.ResultCode;
 import com.bradaza.gcframework.utils.GCLogUtil;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Logs an SDK error and reports it to the SDK server.

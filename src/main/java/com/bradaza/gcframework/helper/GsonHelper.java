@@ -1,17 +1,17 @@
 package com.bradaza.gcframework.helper;
 
-import com.bradaza.gclibs.gcson.GCGson;
-import com.bradaza.gclibs.gcson.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public final class GsonHelper {
 
-    private static final GCGson GSON = new GCGson();
+    private static final Gson GSON = new Gson();
     private static final GsonHelper INSTANCE = new GsonHelper();
 
     private GsonHelper() {
     }
 
-    public static GCGson getGson() {
+    public static Gson getGson() {
         return GSON;
     }
 

@@ -1,7 +1,7 @@
 package com.bradaza.gcframework.net;
 
 import com.bradaza.gcframework.callback.GCDataCallbackInterface;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Posts a request's parameters, as JSON, to the given URL.

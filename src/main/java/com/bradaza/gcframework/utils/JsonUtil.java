@@ -1,6 +1,6 @@
 package com.bradaza.gcframework.utils;
 
-import com.bradaza.gclibs.gcson.JsonElement;
+import com.google.gson.JsonElement;
 
 public final class JsonUtil {
 

@@ -1,7 +1,7 @@
 package com.bradaza.gcframework.utils;
 
-import com.bradaza.gclibs.gcson.JsonElement;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
