@@ -52,8 +52,8 @@ public class GCChannelAccess extends GCChannelBaseAccess {
     private GCChannelLogoutCalback floatLogoutCallback;
     private String gcOrderId;
     private Activity mContext;
-    private Activity mContent;
-    private String APP_UC_GAMEID;
+    private Activity mLoginActivity;
+    private String ucGameId;
     private static boolean isLandscape = false;//保存服务器的横竖屏参数，用于判断是否重置屏幕方向//默认竖屏
 
     private GCADChannelCallback gcadChannelCallback;
@@ -69,7 +69,7 @@ public class GCChannelAccess extends GCChannelBaseAccess {
         this.initCallback = initCallback;
         try {
             JSONObject initObject = new JSONObject(channelConfig);
-            APP_UC_GAMEID = initObject.getString("channel_ucGameID");
+            ucGameId = initObject.getString("channel_ucGameID");
             isLandscape = Boolean.valueOf(initObject.getString("channel_isLandscape"));
             GCContent.gcAppId = initObject.getString("channel_AdAppId");
             GCContent.isLandscape = isLandscape;
@@ -94,7 +94,7 @@ public class GCChannelAccess extends GCChannelBaseAccess {
 
         //游戏参数配置
         ParamInfo gameParamInfo = new ParamInfo();
-        gameParamInfo.setGameId(Integer.valueOf(APP_UC_GAMEID));
+        gameParamInfo.setGameId(Integer.valueOf(ucGameId));
         if (isLandscape) {
             gameParamInfo.setOrientation(UCOrientation.LANDSCAPE);  //横屏
         } else {
@@ -231,7 +231,7 @@ public class GCChannelAccess extends GCChannelBaseAccess {
     };
 
     private void login(Activity context, GCChannelLoginCallback loginCallback) {
-        this.mContent = context;
+        this.mLoginActivity = context;
         this.loginCallback = loginCallback;
         try {
             UCGameSdk.defaultSdk().login(context, null);
@@ -401,7 +401,7 @@ public class GCChannelAccess extends GCChannelBaseAccess {
      * 使用悬浮窗账号切换回调重新登录
      */
     private void requestLogin() {
-        login(mContent, floatLoginCallback);
+        login(mLoginActivity, floatLoginCallback);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class GCApplication extends Application {
     //初始化代理Application
     private IApplicationListener initProxyApplication() {
 
-        IApplicationListener mApplicationListener = null;
+        IApplicationListener applicationListener = null;
         String proxyClassName = null;
 
         // Returns null when the meta-data or key is missing, or when the lookup throws.
@@ -95,7 +95,7 @@ public class GCApplication extends Application {
         // constructor. Load and instantiation failures are logged and leave the result null.
         try {
             Class<?> delegateClass = Class.forName(proxyClassName);
-            mApplicationListener = (IApplicationListener) delegateClass.newInstance();
+            applicationListener = (IApplicationListener) delegateClass.newInstance();
         } catch (ClassNotFoundException exception) {
             GCLogUtil.e(ConfigConstants.ERROR_TAG,exception);
         } catch (InstantiationException exception) {
@@ -104,7 +104,7 @@ public class GCApplication extends Application {
             GCLogUtil.e(ConfigConstants.ERROR_TAG,exception);
         }
 
-        return mApplicationListener;
+        return applicationListener;
 
     }
 

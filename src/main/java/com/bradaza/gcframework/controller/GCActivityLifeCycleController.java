@@ -153,8 +153,8 @@ public class GCActivityLifeCycleController extends GCBaseController {
             Object shareObject = shareMethod.invoke(null);
             // getMethod matches parameter types exactly, so this looks only for
             // onNewIntent(Activity, Intent) and not a wider signature.
-            Method activityResultMethod = shareObject.getClass().getMethod("onNewIntent", listenerClass);
-            activityResultMethod.invoke(shareObject, param);
+            Method newIntentMethod = shareObject.getClass().getMethod("onNewIntent", listenerClass);
+            newIntentMethod.invoke(shareObject, param);
         } catch (Exception e) {
         }
     }

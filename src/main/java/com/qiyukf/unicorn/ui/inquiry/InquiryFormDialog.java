@@ -190,7 +190,7 @@ public final class InquiryFormDialog extends Dialog implements InquirySelectDial
                                 return;
                             }
                             // 弹窗
-                            TimeSelector pvCustomTime = new TimeSelector(context, new TimeSelector.ResultHandler() {
+                            TimeSelector timeSelector = new TimeSelector(context, new TimeSelector.ResultHandler() {
                                 @Override
                                 public void handle(String time, String replyDate) {
                                     // 回调 返回字符串和毫秒
@@ -205,8 +205,8 @@ public final class InquiryFormDialog extends Dialog implements InquirySelectDial
                             }, "1900-01-01 00:00:00", "2050-12-31 00:00:00", true, true, true, true, true, "yyyy-MM-dd HH:mm", item.getLabel());
                             // The picker opens on the current time rather than on any earlier
                             // pick.
-                            pvCustomTime.setCurrentData(new Date());
-                            pvCustomTime.show();
+                            timeSelector.setCurrentData(new Date());
+                            timeSelector.show();
                         }
                     };
                     break;
